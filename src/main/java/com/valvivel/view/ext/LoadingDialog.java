@@ -1,0 +1,45 @@
+package com.valvivel.view.ext;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
+
+import com.valvivel.R;
+
+/**
+ * Modal spinner dialog with a message. createLoadingDialog only builds it; callers show it.
+ */
+public class LoadingDialog {
+
+    public static Dialog createLoadingDialog(Context context, String msg) {
+        View view = LayoutInflater.from(context).inflate(R.layout.view_loading_dialog, null);
+        ((TextView) view.findViewById(R.id.loading_dialog_text)).setText(msg);
+        Dialog dialog = new Dialog(context);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(view);
+        // Back still closes it, so a reply that never comes cannot lock the screen.
+        dialog.setCancelable(true);
+        dialog.setCanceledOnTouchOutside(false);
+        if (dialog.getWindow() != null) {
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        }
+        return dialog;
+    }
+
+    /**
+     * Called for every reply, so null, a hidden dialog and a finished activity are all tolerated.
+     */
+    public static void closeDialog(Dialog dialog) {
+        if (dialog != null && dialog.isShowing()) {
+            try {
+                dialog.dismiss();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

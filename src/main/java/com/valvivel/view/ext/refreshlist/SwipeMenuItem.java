@@ -1,0 +1,41 @@
+package com.valvivel.view.ext.refreshlist;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+/**
+ * One button of a SwipeMenu: background, width in px, title, title size in sp and colour.
+ */
+public class SwipeMenuItem {
+
+    Context context;
+    Drawable background;
+    int width;
+    String title;
+    int titleSize = 16;
+    int titleColor = 0xffffffff;
+
+    public SwipeMenuItem(Context context) {
+        this.context = context;
+    }
+
+    public void setBackground(Drawable background) {
+        this.background = background;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setTitleSize(int titleSize) {
+        this.titleSize = titleSize;
+    }
+
+    public void setTitleColor(int titleColor) {
+        this.titleColor = titleColor;
+    }
+}
