@@ -42,7 +42,7 @@ public class RefreshSwipeMenuListView extends ListView implements AbsListView.On
     OnMenuItemClickListener menuItemClickListener;
     SwipeMenuCreator menuCreator;
 
-    View headerView, footerView;
+    View headerView, headerBox, footerView;
     TextView headerText, footerText;
     ProgressBar headerProgress, footerProgress;
     int headerContentHeight;
@@ -70,6 +70,7 @@ public class RefreshSwipeMenuListView extends ListView implements AbsListView.On
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         headerContentHeight = DensityUtil.dip2px(context, 60f);
         headerView = LayoutInflater.from(context).inflate(R.layout.view_refresh_header, this, false);
+        headerBox = headerView.findViewById(R.id.refresh_header_box);
         headerText = (TextView) headerView.findViewById(R.id.refresh_header_text);
         headerProgress = (ProgressBar) headerView.findViewById(R.id.refresh_header_progress);
         footerView = LayoutInflater.from(context).inflate(R.layout.view_refresh_footer, this, false);
@@ -134,13 +135,15 @@ public class RefreshSwipeMenuListView extends ListView implements AbsListView.On
         }
     }
 
+    /** ListView would read a header height of 0 as "wrap", so the box inside the header is sized. */
     void setHeaderHeight(int height) {
-        ViewGroup.LayoutParams lp = headerView.getLayoutParams();
+        ViewGroup.LayoutParams lp = headerBox.getLayoutParams();
         height = Math.max(0, height);
         if (lp.height != height) {
             lp.height = height;
-            headerView.setLayoutParams(lp);
+            headerBox.setLayoutParams(lp);
         }
+        headerBox.setVisibility(height > 0 ? VISIBLE : GONE);
     }
 
     boolean canRefresh() {
@@ -226,7 +229,7 @@ public class RefreshSwipeMenuListView extends ListView implements AbsListView.On
                     return true;
                 } else if (touchMode == TOUCH_PULL) {
                     setHeaderHeight((int) ((dy - touchSlop) / PULL_RATIO));
-                    headerText.setText(headerView.getLayoutParams().height >= headerContentHeight ? "松开刷新" : "下拉刷新");
+                    headerText.setText(headerBox.getLayoutParams().height >= headerContentHeight ? "松开刷新" : "下拉刷新");
                     return true;
                 } else if (touchMode == TOUCH_PUSH) {
                     footerText.setText(-dy / PULL_RATIO >= headerContentHeight / 2 ? "松开加载更多" : "上拉加载更多");
@@ -253,7 +256,7 @@ public class RefreshSwipeMenuListView extends ListView implements AbsListView.On
                     }
                     return true;
                 } else if (mode == TOUCH_PULL) {
-                    if (up && headerView.getLayoutParams().height >= headerContentHeight) {
+                    if (up && headerBox.getLayoutParams().height >= headerContentHeight) {
                         startRefresh();
                     } else {
                         complete();
