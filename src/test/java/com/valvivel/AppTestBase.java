@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.valvivel.util.DBManager;
 import com.valvivel.util.IWebService.IWebService;
 import com.valvivel.util.IWebService.ServiceMgr;
+import com.valvivel.view.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,9 +49,10 @@ public abstract class AppTestBase {
     public void setUpHost() throws Exception {
         server = SoapServer.start(0);
         app = RuntimeEnvironment.getApplication();
-        java.lang.reflect.Field db = DBManager.class.getDeclaredField("dbManager");
-        db.setAccessible(true);
-        db.set(null, null);
+        // state that outlives one test in the app's process: the image cache, the file provider's roots, the links
+        resetStatic(DBManager.class, "dbManager");
+        resetStatic(FileProvider.class, "sCache");
+        MainActivity.h5CacheModel = null;
         IWebService service = ServiceMgr.getService();
         service.setSERVICE_URL(server.url());
         service.setUsername("");
@@ -63,6 +66,12 @@ public abstract class AppTestBase {
         location.setLongitude(116.404);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+    }
+
+    private static void resetStatic(Class<?> type, String name) throws Exception {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, name.equals("sCache") ? new java.util.HashMap<>() : null);
     }
 
     @After

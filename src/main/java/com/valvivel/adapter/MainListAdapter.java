@@ -47,7 +47,7 @@ public class MainListAdapter extends CommonAdapter<MainModel> {
         BigInteger bi = new BigInteger(iColor, 16);
         int color = bi.intValue();
 
-        return color;
+        return iColor.length() == 6 ? color | 0xFF000000 : color;
     }
 
     /**

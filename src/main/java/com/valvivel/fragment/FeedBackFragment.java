@@ -242,8 +242,8 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
                 }
                 break;
             case R.id.id_fb_report:
-                // This view is only visible when refreshBtnState found a non-empty hotline number.
-                String tel = MainActivity.h5CacheModel.getHotlinetel();
+                // Shown when refreshBtnState found a hotline number; a city switch clears the links meanwhile.
+                String tel = MainActivity.h5CacheModel == null ? null : MainActivity.h5CacheModel.getHotlinetel();
                 if (!StringUtil.isEmpty(tel)) {
                     // ACTION_DIAL opens the dialer with the number filled in but does not place
                     // the call.

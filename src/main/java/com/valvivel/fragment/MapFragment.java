@@ -1247,7 +1247,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, R
      * Returns -1 when no rules are loaded or when sort points past the last rule.
      */
     int getSortIdBySort(){
-        List<SortRuleModel> sortRuleModels = baseActivity.h5CacheModel.getSortrules();
+        List<SortRuleModel> sortRuleModels = baseActivity.h5CacheModel == null ? null : baseActivity.h5CacheModel.getSortrules();
         int sortId = -1;
         if (sortRuleModels==null || sortRuleModels.size() == 0 || sort - 1 >= sortRuleModels.size()){
 

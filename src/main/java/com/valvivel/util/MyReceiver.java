@@ -28,7 +28,7 @@ public class MyReceiver extends BroadcastReceiver {
 			nm = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 		}
-		Bundle bundle = intent.getExtras();
+		Bundle bundle = intent.getExtras() == null ? new Bundle() : intent.getExtras();
 		Log.e(TAG, "onReceive - " + intent.getAction() + ", extras: " + printBundle(bundle));
 
 		if ("cn.jpush.android.intent.REGISTRATION".equals(intent.getAction())) {

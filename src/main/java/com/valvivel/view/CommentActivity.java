@@ -134,7 +134,7 @@ public class CommentActivity extends BaseActivity implements  RatingBar.OnRating
                 int permission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (permission != PackageManager.PERMISSION_GRANTED) {
                     // 没有写的权限，去申请写的权限，会弹出对话框
-                    showShortToast("请在设置中打开相机权限");
+                    showShortToast("请在设置中打开存储权限");
                     // Runtime permission requests exist only from API 23. Below that, the toast is
                     // the only feedback.
                     if (Build.VERSION.SDK_INT >= 23) {
@@ -464,6 +464,7 @@ public class CommentActivity extends BaseActivity implements  RatingBar.OnRating
         return true;
     }
     public  void commitComment(){
+         if (this.config == null) return;
          // The check that runs depends on the two config flags. If tagFlag is not 1, tags is not
          // rebuilt here and keeps whatever it last held, which starts out empty.
          if(this.config.getTagFlag()==1&&this.config.getInputFlag()==0&&!checkTags()){
@@ -546,7 +547,7 @@ public class CommentActivity extends BaseActivity implements  RatingBar.OnRating
                     openCamera();
                 } else {
                     //android.permission.CAMERA未获得授权
-                    showShortToast("请在设置中打开定位权限");
+                    showShortToast("请在设置中打开相机权限");
                 }
             }
         }
@@ -634,7 +635,7 @@ public class CommentActivity extends BaseActivity implements  RatingBar.OnRating
         Uri uri;
         // With EXTRA_OUTPUT set, the camera may return no Intent, so request 1 has to go on with
         // null data. Gallery results need data for their URI.
-        if (data == null && requestCode != 1) {
+        if (resultCode != RESULT_OK || (data == null && requestCode != 1)) {
             return;
         }
         if (requestCode == 1) {

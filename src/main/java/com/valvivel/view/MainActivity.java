@@ -250,7 +250,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         } else {
             CacheModel cacheModel = cacheModels.get(cacheModels.size() - 1);
             cacheModel.setFirst(false);
-
+            cacheModel.save();
             iWebService.setSERVICE_URL(cacheModel.getUrl());
             if (StringUtil.isEmpty(cacheModel.getCity())) {
                 selectCity = "定位中";
@@ -701,6 +701,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
      */
     public void handleAds(JSONObject resultJson) {
         //处理广告
+        loadModels.clear();
         List<AdverModel> adverModels = DataSupport.findAll(AdverModel.class);
         JSONArray array = resultJson.getJSONArray("lists");
         for (int i = 0; i < array.size(); i++) {

@@ -133,7 +133,7 @@ public class ChangeNameActivity extends BaseActivity {
     }
 
     public void changeName(){
-        String username = UserCache.getUserCache().getUserName(context);
+        String username = UserCache.getUserCache().getName(context);
         if (!StringUtil.checkName(name)) {
             showShortToast(R.string.name_error);
         }else if(name.equals(username)){

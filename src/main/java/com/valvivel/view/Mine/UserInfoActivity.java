@@ -343,9 +343,8 @@ public class UserInfoActivity extends BaseActivity {
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        // A camera given EXTRA_OUTPUT may return null data, so request 1 is let through without an
-        // intent.
-        if(data!=null || requestCode== 1) {
+        // A camera given EXTRA_OUTPUT may return null data, so request 1 goes by its result code alone.
+        if(requestCode == 1 ? resultCode == RESULT_OK : data != null) {
 
 
             if (requestCode== 1){
