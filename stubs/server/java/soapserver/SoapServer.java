@@ -171,6 +171,8 @@ public class SoapServer {
 
     private static void send(HttpExchange ex, int status, String type, byte[] data) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
+        // one request a connection, as the client asks (the JDK's client may not send its Connection header)
+        ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(status, data.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(data);

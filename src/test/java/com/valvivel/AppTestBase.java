@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
@@ -29,6 +30,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import soapserver.SoapServer;
@@ -44,6 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
     protected SoapServer server;
     protected Application app;
+    private final List<Activity> activities = new ArrayList<>();
 
     @Before
     public void setUpHost() throws Exception {
@@ -58,6 +62,15 @@ public abstract class AppTestBase {
         service.setUsername("");
         service.setPassword("");
         service.setVerifyCode("");
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity activity, Bundle state) { activities.add(activity); }
+            public void onActivityStarted(Activity activity) { }
+            public void onActivityResumed(Activity activity) { }
+            public void onActivityPaused(Activity activity) { }
+            public void onActivityStopped(Activity activity) { }
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+            public void onActivityDestroyed(Activity activity) { }
+        });
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
@@ -75,8 +88,16 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void tearDownHost() {
+    public void tearDownHost() throws Exception {
         server.stop();
+        // main screens left open keep polling for the links every 20 s; a later test's server must not answer them
+        java.lang.reflect.Field timer = MainActivity.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        for (Activity activity : activities) {
+            if (activity instanceof MainActivity && timer.get(activity) != null) {
+                ((java.util.Timer) timer.get(activity)).cancel();
+            }
+        }
     }
 
     /** Lets the app's worker threads answer and its main looper run, for about the given milliseconds. */

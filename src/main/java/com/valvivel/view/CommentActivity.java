@@ -194,8 +194,6 @@ public class CommentActivity extends BaseActivity implements  RatingBar.OnRating
     @Override
     public void initEvent() {
         super.initEvent();
-        //加载评价配置
-        getConfig();
         ratingBar_0.setOnRatingChangeListener(this);
         ratingBar_1.setOnRatingChangeListener(this);
         ratingBar_2.setOnRatingChangeListener(this);
@@ -308,6 +306,8 @@ public class CommentActivity extends BaseActivity implements  RatingBar.OnRating
                 }
             }
         };
+        //加载评价配置 (after mHandler exists, which its reply is posted to)
+        getConfig();
     }
 
     void refreshView() {

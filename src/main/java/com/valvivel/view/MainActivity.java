@@ -190,10 +190,11 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         updateNav(0);
         // Login credentials are put in place before the requests below are sent.
         initLogin();
-        checkPermission();//检测权限后会将获取广告图片id和地理位置 放在权限回调中
         initView();
         initData();
         initEvent();
+        // After initEvent, so the replies it starts find mHandler.
+        checkPermission();//检测权限后会将获取广告图片id和地理位置 放在权限回调中
         initBroadCast();
         startTimer();
         openAd();
