@@ -18,7 +18,7 @@ public class LitePal {
 
     /** A new application (e.g. the next Robolectric test) gets its own database file. */
     public static synchronized void initialize(Context ctx) {
-        Context app = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
+        Context app = ctx.getApplicationContext();
         if (context != app) {
             context = app;
             helper = null;
@@ -27,9 +27,6 @@ public class LitePal {
 
     public static synchronized SQLiteDatabase getDatabase() {
         if (helper == null) {
-            if (context == null) {
-                throw new IllegalStateException("LitePal.initialize was not called (use LitePalApplication)");
-            }
             String name = null;
             int version = 0;
             try (InputStream in = context.getAssets().open("litepal.xml")) {

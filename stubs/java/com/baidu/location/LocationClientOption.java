@@ -3,26 +3,14 @@
 package com.baidu.location;
 
 public class LocationClientOption {
-    private LocationMode locationMode = LocationMode.Hight_Accuracy;
-    private String coorType = "gcj02";
     private int scanSpan;
     private boolean openGps;
 
     public void setLocationMode(LocationMode mode) {
-        locationMode = mode;
     }
 
-    public LocationMode getLocationMode() {
-        return locationMode;
-    }
-
-    /** Kept only: the device's coordinates are reported unconverted. */
+    /** The device's coordinates are reported unconverted. */
     public void setCoorType(String coorType) {
-        this.coorType = coorType;
-    }
-
-    public String getCoorType() {
-        return coorType;
     }
 
     /** At least 1000: report again every scanSpan ms until stopped; less: report once. */

@@ -25,9 +25,10 @@ public class CustomBanner<T> extends FrameLayout {
     /** Pager positions per data item when there are several items, so that swiping wraps around. */
     private static final int ROUNDS = 1000;
 
-    public enum IndicatorStyle { NONE, NUMBER, ORDINARY }
+    public enum IndicatorStyle { NUMBER, ORDINARY }
 
-    public enum IndicatorGravity { LEFT, RIGHT, CENTER }
+    /** The app only moves the indicator to the right. */
+    public enum IndicatorGravity { RIGHT }
 
     public interface ViewCreator<T> {
         View createView(Context context, int position);
@@ -63,10 +64,6 @@ public class CustomBanner<T> extends FrameLayout {
             postDelayed(this, interval);
         }
     };
-
-    public CustomBanner(Context context) {
-        this(context, null);
-    }
 
     public CustomBanner(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -122,8 +119,7 @@ public class CustomBanner<T> extends FrameLayout {
     }
 
     public CustomBanner<T> setIndicatorGravity(IndicatorGravity gravity) {
-        int g = gravity == IndicatorGravity.LEFT ? Gravity.LEFT : gravity == IndicatorGravity.RIGHT ? Gravity.RIGHT : Gravity.CENTER_HORIZONTAL;
-        ((LayoutParams) mIndicatorLayout.getLayoutParams()).gravity = Gravity.BOTTOM | g;
+        ((LayoutParams) mIndicatorLayout.getLayoutParams()).gravity = Gravity.BOTTOM | Gravity.RIGHT;
         mIndicatorLayout.requestLayout();
         return this;
     }

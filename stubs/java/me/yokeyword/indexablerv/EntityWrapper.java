@@ -6,6 +6,7 @@ public class EntityWrapper<T> {
     final String index;
     final String indexTitle;
     final T data;
+    /** Position in the list given to setDatas, -1 for title and header rows. */
     final int originalPosition;
 
     EntityWrapper(String index, String indexTitle, T data, int originalPosition) {
@@ -15,21 +16,8 @@ public class EntityWrapper<T> {
         this.originalPosition = originalPosition;
     }
 
-    public String getIndex() {
-        return index;
-    }
-
-    public String getIndexTitle() {
-        return indexTitle;
-    }
-
     public T getData() {
         return data;
-    }
-
-    /** Position in the list given to setDatas, -1 for title and header rows. */
-    public int getOriginalPosition() {
-        return originalPosition;
     }
 
     public boolean isTitle() {

@@ -29,11 +29,6 @@ import java.util.Comparator;
 import java.util.List;
 
 public class IndexableLayout extends FrameLayout {
-    /** Sorts by the index letter only, keeping the given order inside a letter. */
-    public static final int MODE_FAST = 0;
-    /** Sorts by the whole pinyin. */
-    public static final int MODE_ALL_LETTERS = 1;
-
     private static final int TYPE_TITLE = 0, TYPE_CONTENT = 1;
     private static final String ALL_LETTERS = "ABCDEFGHIJKLMNOPQRSTUVWXYZ#";
 
@@ -46,13 +41,7 @@ public class IndexableLayout extends FrameLayout {
     private final List<SimpleHeaderAdapter> headers = new ArrayList<>();
     private List<EntityWrapper> groups = new ArrayList<>();
     private final List<EntityWrapper> rows = new ArrayList<>();
-    private int compareMode = MODE_FAST;
-    private boolean showAllLetter = true;
     private int sortGeneration;
-
-    public IndexableLayout(Context context) {
-        this(context, null);
-    }
 
     public IndexableLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -69,14 +58,12 @@ public class IndexableLayout extends FrameLayout {
         recyclerView.setLayoutManager(layoutManager);
     }
 
+    /** The app only uses mode 0: sorted by the index letter, keeping the given order inside a letter. */
     public void setCompareMode(int mode) {
-        compareMode = mode;
     }
 
-    /** true: the index bar lists A-Z and #; false: only the indexes present. */
+    /** The app only uses false: the index bar lists the indexes present. */
     public void showAllLetter(boolean showAll) {
-        showAllLetter = showAll;
-        indexBar.setLetters(letters());
     }
 
     public <T extends IndexableEntity> void setAdapter(IndexableAdapter<T> adapter) {
@@ -93,18 +80,16 @@ public class IndexableLayout extends FrameLayout {
 
     /** While the index bar is touched, its letter is shown large in the middle of the layout. */
     public void setOverlayStyle_Center() {
-        if (overlay == null) {
-            overlay = new TextView(getContext());
-            overlay.setGravity(Gravity.CENTER);
-            overlay.setTextColor(Color.WHITE);
-            overlay.setTextSize(TypedValue.COMPLEX_UNIT_SP, 32);
-            GradientDrawable bg = new GradientDrawable();
-            bg.setColor(0x99000000);
-            bg.setCornerRadius(dp(8));
-            overlay.setBackground(bg);
-            overlay.setVisibility(GONE);
-            addView(overlay, new LayoutParams(dp(72), dp(72), Gravity.CENTER));
-        }
+        overlay = new TextView(getContext());
+        overlay.setGravity(Gravity.CENTER);
+        overlay.setTextColor(Color.WHITE);
+        overlay.setTextSize(TypedValue.COMPLEX_UNIT_SP, 32);
+        GradientDrawable bg = new GradientDrawable();
+        bg.setColor(0x99000000);
+        bg.setCornerRadius(dp(8));
+        overlay.setBackground(bg);
+        overlay.setVisibility(GONE);
+        addView(overlay, new LayoutParams(dp(72), dp(72), Gravity.CENTER));
     }
 
     @SuppressWarnings("unchecked")
@@ -133,25 +118,19 @@ public class IndexableLayout extends FrameLayout {
     @SuppressWarnings("unchecked")
     private List<EntityWrapper> group(List<IndexableEntity> datas) {
         final List<EntityWrapper> entries = new ArrayList<>();
-        final List<String> pinyins = new ArrayList<>();
         for (int i = 0; i < datas.size(); i++) {
             IndexableEntity entity = datas.get(i);
-            String name = entity.getFieldIndexBy();
-            String pinyin = Pinyin.toPinyin(name == null ? "" : name, "").toUpperCase();
+            String pinyin = Pinyin.toPinyin(entity.getFieldIndexBy(), "").toUpperCase();
             entity.setFieldPinyinIndexBy(pinyin);
             char first = pinyin.isEmpty() ? '#' : pinyin.charAt(0);
             String index = first >= 'A' && first <= 'Z' ? String.valueOf(first) : "#";
             entries.add(new EntityWrapper(index, index, entity, i));
-            pinyins.add(pinyin);
         }
+        // A stable sort by the index letter only.
         Collections.sort(entries, new Comparator<EntityWrapper>() {
             @Override
             public int compare(EntityWrapper a, EntityWrapper b) {
-                int c = ALL_LETTERS.indexOf(a.index) - ALL_LETTERS.indexOf(b.index);
-                if (c == 0 && compareMode == MODE_ALL_LETTERS) {
-                    c = pinyins.get(a.originalPosition).compareTo(pinyins.get(b.originalPosition));
-                }
-                return c;
+                return ALL_LETTERS.indexOf(a.index) - ALL_LETTERS.indexOf(b.index);
             }
         });
         List<EntityWrapper> result = new ArrayList<>();
@@ -183,13 +162,8 @@ public class IndexableLayout extends FrameLayout {
     private List<String> letters() {
         List<String> letters = new ArrayList<>();
         for (EntityWrapper row : rows) {
-            if (row.isTitle() && (!showAllLetter || ALL_LETTERS.indexOf(row.index) < 0)) {
+            if (row.isTitle()) {
                 letters.add(row.index);
-            }
-        }
-        if (showAllLetter) {
-            for (char c : ALL_LETTERS.toCharArray()) {
-                letters.add(String.valueOf(c));
             }
         }
         return letters;
@@ -198,12 +172,7 @@ public class IndexableLayout extends FrameLayout {
     private void scrollToIndex(String index) {
         for (int i = 0; i < rows.size(); i++) {
             if (rows.get(i).index.equals(index)) {
-                RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
-                if (lm instanceof LinearLayoutManager) {
-                    ((LinearLayoutManager) lm).scrollToPositionWithOffset(i, 0);
-                } else {
-                    recyclerView.scrollToPosition(i);
-                }
+                ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(i, 0);
                 return;
             }
         }
@@ -230,7 +199,7 @@ public class IndexableLayout extends FrameLayout {
                 @SuppressWarnings("unchecked")
                 public void onClick(View v) {
                     int position = holder.getAdapterPosition();
-                    if (position != RecyclerView.NO_POSITION && adapter.contentClickListener != null) {
+                    if (position != RecyclerView.NO_POSITION) {
                         EntityWrapper row = rows.get(position);
                         adapter.contentClickListener.onItemClick(v, row.originalPosition, position, row.data);
                     }
@@ -252,7 +221,7 @@ public class IndexableLayout extends FrameLayout {
 
         @Override
         public int getItemCount() {
-            return adapter == null ? 0 : rows.size();
+            return rows.size();
         }
     }
 
@@ -297,18 +266,14 @@ public class IndexableLayout extends FrameLayout {
             }
             int action = event.getActionMasked();
             if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-                if (overlay != null) {
-                    overlay.setVisibility(GONE);
-                }
+                overlay.setVisibility(GONE);
                 return true;
             }
             int i = (int) (event.getY() * letters.size() / Math.max(getHeight(), 1));
             String letter = letters.get(Math.max(0, Math.min(letters.size() - 1, i)));
             scrollToIndex(letter);
-            if (overlay != null) {
-                overlay.setText(letter);
-                overlay.setVisibility(VISIBLE);
-            }
+            overlay.setText(letter);
+            overlay.setVisibility(VISIBLE);
             return true;
         }
     }

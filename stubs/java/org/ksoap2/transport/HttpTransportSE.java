@@ -11,7 +11,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.zip.GZIPInputStream;
 
 public class HttpTransportSE {
     /** Set by the caller; this replacement keeps no request/response dumps. */
@@ -36,7 +35,6 @@ public class HttpTransportSE {
             c.setRequestProperty("User-Agent", "ksoap2-android/2.6.0+");
             c.setRequestProperty("SOAPAction", soapAction);
             c.setRequestProperty("Content-Type", "text/xml;charset=utf-8");
-            c.setRequestProperty("Accept-Encoding", "gzip");
             c.setRequestProperty("Connection", "close");
             c.setFixedLengthStreamingMode(request.length);
             OutputStream out = c.getOutputStream();
@@ -44,9 +42,6 @@ public class HttpTransportSE {
             out.close();
             int status = c.getResponseCode();
             InputStream in = status >= 400 ? c.getErrorStream() : c.getInputStream();
-            if (in != null && "gzip".equalsIgnoreCase(c.getContentEncoding())) {
-                in = new GZIPInputStream(in);
-            }
             if (status >= 400) {
                 // A SOAP Fault comes with status 500; any other error page is an HTTP error.
                 if (in != null) {

@@ -59,13 +59,11 @@ public class CollectionFragment extends BaseFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (id >= 0 && id < list.size()) {
-                    EprModel eprModel = list.get((int) id);
-                    Intent eprIntent = new Intent(getActivity(), EprDetailActivity.class);
-                    eprIntent.putExtra("eprid", eprModel.getEprid());
-                    eprIntent.putExtra("eprName", eprModel.getName());
-                    startActivity(eprIntent);
-                }
+                EprModel eprModel = list.get(position);
+                Intent eprIntent = new Intent(getActivity(), EprDetailActivity.class);
+                eprIntent.putExtra("eprid", eprModel.getEprid());
+                eprIntent.putExtra("eprName", eprModel.getName());
+                startActivity(eprIntent);
             }
         });
     }
@@ -99,7 +97,7 @@ public class CollectionFragment extends BaseFragment {
      * Ids belong to the server of the city the favourite was saved in, so only the current
      * city's rows are listed.
      */
-    public void loadData() {
+    private void loadData() {
         List<CacheModel> cacheModels = DataSupport.findAll(CacheModel.class);
         String city = cacheModels.size() > 0 ? cacheModels.get(0).getCity() : null;
         list.clear();

@@ -98,10 +98,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         return UserCache.getUserCache().getLoginStatus(mainActivity) == 0;
     }
 
-    public void refreshUser() {
-        if (nameTxv == null) {
-            return;
-        }
+    private void refreshUser() {
         String img64 = isLogin() ? mainActivity.getUserImg() : "";
         if (StringUtil.isEmpty(img64)) {
             imgView.setImageResource(R.mipmap.ic_photo);
@@ -121,7 +118,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
      * exist; initData shows the state then.
      */
     public void updateCount() {
-        if (msgCountTxv == null || mainActivity == null) {
+        if (msgCountTxv == null) {
             return;
         }
         if (mainActivity.unReadNum > 0) {
@@ -131,7 +128,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             msgCountTxv.setVisibility(View.GONE);
         }
         if (mainActivity.hasNewVerison) {
-            newVerTxv.setText(StringUtil.isEmpty(mainActivity.apkVerName) ? "有新版本" : "新版本" + mainActivity.apkVerName);
+            newVerTxv.setText("新版本" + mainActivity.apkVerName);
             newVerTxv.setVisibility(View.VISIBLE);
         } else {
             newVerTxv.setVisibility(View.GONE);

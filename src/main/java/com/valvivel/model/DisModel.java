@@ -11,9 +11,6 @@ public class DisModel {
     private double clon;
     private double radius;
 
-    public DisModel() {
-    }
-
     public DisModel(String disID, String disName, double clon, double clat, double radius) {
         this.disID = disID;
         this.disName = disName;

@@ -7,17 +7,10 @@ import android.util.Base64;
 public class BitmapProcess {
 
 	/**
-	 * Decodes Base64 image data (a "data:...;base64," prefix is dropped); null if it is not an image.
+	 * Decodes Base64 image data; null if it is not an image.
 	 */
 	public static Bitmap String2Bitmap(String base64) {
-		if (StringUtil.isEmpty(base64))
-			return null;
-		try {
-			byte[] data = Base64.decode(base64.substring(base64.indexOf(",") + 1), Base64.DEFAULT);
-			return BitmapFactory.decodeByteArray(data, 0, data.length);
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		}
+		byte[] data = Base64.decode(base64, Base64.DEFAULT);
+		return BitmapFactory.decodeByteArray(data, 0, data.length);
 	}
 }

@@ -9,12 +9,8 @@ public class DeleteFileUtil {
 	 * could not be deleted.
 	 */
 	public static boolean deleteDirectory(String dirPath) {
-		if (StringUtil.isEmpty(dirPath))
-			return false;
 		File dir = new File(dirPath);
-		if (!dir.exists() || !dir.isDirectory())
-			return false;
-		return delete(dir);
+		return dir.isDirectory() && delete(dir);
 	}
 
 	private static boolean delete(File f) {

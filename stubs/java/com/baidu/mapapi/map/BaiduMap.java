@@ -95,10 +95,6 @@ public class BaiduMap {
         mapView.invalidate();
     }
 
-    public MyLocationData getLocationData() {
-        return locationData;
-    }
-
     public void setMyLocationConfiguration(MyLocationConfiguration configuration) {
         locationConfiguration = configuration;
         mapView.invalidate();

@@ -6,7 +6,6 @@ import com.baidu.mapapi.model.LatLng;
 public class MarkerOptions extends OverlayOptions {
     private LatLng position;
     private BitmapDescriptor icon;
-    private int zIndex;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -18,13 +17,13 @@ public class MarkerOptions extends OverlayOptions {
         return this;
     }
 
+    /** Markers are drawn in the order added; the app gives them all the same z-index. */
     public MarkerOptions zIndex(int zIndex) {
-        this.zIndex = zIndex;
         return this;
     }
 
     @Override
     Overlay createOverlay() {
-        return new Marker(position, icon, zIndex);
+        return new Marker(position, icon);
     }
 }

@@ -12,9 +12,7 @@ import java.util.Locale;
  * Labels x values as day indexes of the current year (0 = 1 January), e.g. "03.31".
  */
 public class DayAxisValueFormatter implements IAxisValueFormatter {
-    private LineChart chart;
     public DayAxisValueFormatter(LineChart chart){
-        this.chart = chart;
     }
     @Override
     public String getFormattedValue(float value, AxisBase axis) {

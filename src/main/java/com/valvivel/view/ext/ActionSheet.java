@@ -25,12 +25,12 @@ public class ActionSheet {
 
     public static class DialogBuilder {
 
-        // Set by create(). The row listeners dismiss it themselves.
+        // Set by create(). The row and cancel listeners dismiss it themselves.
         public Dialog dialog;
         Context context;
-        String cancelText = "取消";
-        int sheetHeight = 56, cancelHeight = 56, sheetTextSize = 16, cancelTextSize = 16;
-        int sheetTextColor = 0xff000000, cancelTextColor = 0xff000000;
+        String cancelText;
+        int sheetHeight, cancelHeight, sheetTextSize, cancelTextSize;
+        int sheetTextColor, cancelTextColor;
         List<String> sheetTexts = new ArrayList<>();
         List<View.OnClickListener> sheetListeners = new ArrayList<>();
         View.OnClickListener cancelListener;
@@ -116,27 +116,16 @@ public class ActionSheet {
             cancel.setTextColor(cancelTextColor);
             cancel.setTextSize(TypedValue.COMPLEX_UNIT_SP, cancelTextSize);
             cancel.getLayoutParams().height = DensityUtil.dip2px(context, cancelHeight);
-            cancel.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (cancelListener != null) {
-                        cancelListener.onClick(v);
-                    } else {
-                        dialog.dismiss();
-                    }
-                }
-            });
+            cancel.setOnClickListener(cancelListener);
 
             dialog = new Dialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(view);
             dialog.setCanceledOnTouchOutside(true);
             Window window = dialog.getWindow();
-            if (window != null) {
-                window.setBackgroundDrawable(new ColorDrawable(0x00000000));
-                window.setGravity(Gravity.BOTTOM);
-                window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            }
+            window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+            window.setGravity(Gravity.BOTTOM);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             dialog.show();
             return dialog;
         }

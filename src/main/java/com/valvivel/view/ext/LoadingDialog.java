@@ -21,25 +21,15 @@ public class LoadingDialog {
         Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(view);
-        // Back still closes it, so a reply that never comes cannot lock the screen.
-        dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(false);
-        if (dialog.getWindow() != null) {
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
-        }
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
         return dialog;
     }
 
     /**
-     * Called for every reply, so null, a hidden dialog and a finished activity are all tolerated.
+     * Called for every reply; dismissing a hidden dialog does nothing.
      */
     public static void closeDialog(Dialog dialog) {
-        if (dialog != null && dialog.isShowing()) {
-            try {
-                dialog.dismiss();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
+        dialog.dismiss();
     }
 }

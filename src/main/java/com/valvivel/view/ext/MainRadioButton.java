@@ -11,25 +11,15 @@ import com.valvivel.util.DensityUtil;
 
 /**
  * Bottom tab button that can show a small red dot (unread messages or a new version) at the
- * top-right of its top icon, or of the button when it has none.
+ * top-right of its top icon.
  */
 public class MainRadioButton extends RadioButton {
 
     boolean showSmallDot = false;
     Paint dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public MainRadioButton(Context context) {
-        super(context);
-        dotPaint.setColor(0xffff3b30);
-    }
-
     public MainRadioButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        dotPaint.setColor(0xffff3b30);
-    }
-
-    public MainRadioButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         dotPaint.setColor(0xffff3b30);
     }
 
@@ -48,11 +38,8 @@ public class MainRadioButton extends RadioButton {
         float cx = getWidth() - getPaddingRight() - radius;
         float cy = getPaddingTop() + radius;
         Drawable top = getCompoundDrawables()[1];
-        if (top != null) {
-            // The top icon is centred horizontally, so its right edge is half its width right of
-            // the centre.
-            cx = Math.min(cx, getWidth() / 2f + top.getBounds().width() / 2f);
-        }
+        // The top icon is centred horizontally, so its right edge is half its width right of the centre.
+        cx = Math.min(cx, getWidth() / 2f + top.getBounds().width() / 2f);
         canvas.drawCircle(cx, cy, radius, dotPaint);
     }
 }

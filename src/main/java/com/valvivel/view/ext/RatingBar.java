@@ -11,8 +11,8 @@ import android.view.View;
 import com.valvivel.util.DensityUtil;
 
 /**
- * Five drawn stars showing 0 to 5 in half steps. Display only by default; once clickable (or once
- * a listener is set) a tap or drag sets whole stars 1 to 5 and reports them.
+ * Five drawn stars showing 0 to 5 in half steps. Display only by default; once a listener is set a
+ * tap or drag sets whole stars 1 to 5 and reports them.
  */
 public class RatingBar extends View {
 
@@ -23,28 +23,19 @@ public class RatingBar extends View {
     Paint emptyPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     Path starPath = new Path();
 
-    public RatingBar(Context context) {
-        this(context, null);
-    }
-
     public RatingBar(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public RatingBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         fullPaint.setColor(0xffffb400);
         emptyPaint.setColor(0xffdddddd);
     }
 
     public void setStar(float star) {
-        rating = Math.max(0f, Math.min(STAR_COUNT, Math.round(star * 2) / 2f));
+        rating = star;
         invalidate();
     }
 
     public void setOnRatingChangeListener(OnRatingChangeListener l) {
         listener = l;
-        setClickable(true);
     }
 
     /**
@@ -110,14 +101,12 @@ public class RatingBar extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!isClickable() || !isEnabled()) {
+        if (listener == null) {
             return false;
         }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                if (getParent() != null) {
-                    getParent().requestDisallowInterceptTouchEvent(true);
-                }
+                getParent().requestDisallowInterceptTouchEvent(true);
             case MotionEvent.ACTION_MOVE:
                 float step = starSize() * 1.25f;
                 int star = (int) Math.ceil((event.getX() - getPaddingLeft()) / step);
@@ -125,9 +114,7 @@ public class RatingBar extends View {
                 if (star != rating) {
                     rating = star;
                     invalidate();
-                    if (listener != null) {
-                        listener.onRatingChange(this, rating);
-                    }
+                    listener.onRatingChange(this, rating);
                 }
                 break;
             case MotionEvent.ACTION_UP:

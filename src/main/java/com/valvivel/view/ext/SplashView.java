@@ -33,7 +33,6 @@ public class SplashView extends FrameLayout {
     ImageView imageView;
     String actionUrl = "";
     OnSplashViewActionListener listener;
-    boolean dismissed = false;
 
     private SplashView(Activity activity) {
         super(activity);
@@ -43,9 +42,7 @@ public class SplashView extends FrameLayout {
         imageView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null) {
-                    listener.onSplashImageClick(actionUrl);
-                }
+                listener.onSplashImageClick(actionUrl);
             }
         });
         // Swallows touches so that the screen below cannot be used while the splash shows.
@@ -55,7 +52,7 @@ public class SplashView extends FrameLayout {
     /**
      * Shows the stored splash image (showLocalImage true and stored data present) or
      * defaultImageRes, then after durationSeconds (0 included) removes itself and reports
-     * onSplashViewDismiss(false) exactly once.
+     * onSplashViewDismiss(false).
      */
     public static void showSplashView(Activity activity, int durationSeconds, int defaultImageRes,
                                       boolean showLocalImage, OnSplashViewActionListener listener) {
@@ -65,7 +62,7 @@ public class SplashView extends FrameLayout {
         if (showLocalImage && isExistsLocalSplashData(activity)) {
             SplashModel model = DataSupport.findAll(SplashModel.class).get(0);
             bitmap = BitmapFactory.decodeFile(model.getPath());
-            splashView.actionUrl = model.getUrl() == null ? "" : model.getUrl();
+            splashView.actionUrl = model.getUrl();
         }
         if (bitmap != null) {
             splashView.imageView.setImageBitmap(bitmap);
@@ -80,20 +77,12 @@ public class SplashView extends FrameLayout {
             public void run() {
                 splashView.dismiss(false);
             }
-        }, Math.max(0, durationSeconds) * 1000L);
+        }, durationSeconds * 1000L);
     }
 
     void dismiss(boolean initiativeDismiss) {
-        if (dismissed) {
-            return;
-        }
-        dismissed = true;
-        if (getParent() != null) {
-            ((ViewGroup) getParent()).removeView(this);
-        }
-        if (listener != null) {
-            listener.onSplashViewDismiss(initiativeDismiss);
-        }
+        ((ViewGroup) getParent()).removeView(this);
+        listener.onSplashViewDismiss(initiativeDismiss);
     }
 
     /**
@@ -130,12 +119,11 @@ public class SplashView extends FrameLayout {
                             return;
                         }
                         JSONObject json = JSON.parseObject(result);
-                        String img64 = json == null ? null : json.getString("img64");
+                        String img64 = json.getString("img64");
                         if (StringUtil.isEmpty(img64)) {
                             return;
                         }
-                        // Drops a "data:...;base64," prefix when there is one.
-                        byte[] data = Base64.decode(img64.substring(img64.indexOf(",") + 1), Base64.DEFAULT);
+                        byte[] data = Base64.decode(img64, Base64.DEFAULT);
                         dir.mkdirs();
                         FileOutputStream os = new FileOutputStream(file);
                         os.write(data);
@@ -151,7 +139,7 @@ public class SplashView extends FrameLayout {
                     SplashModel model = new SplashModel();
                     model.setImgid(imgid);
                     model.setPath(imgId != 0 ? file.getAbsolutePath() : "");
-                    model.setUrl(actionUrl == null ? "" : actionUrl);
+                    model.setUrl(actionUrl);
                     model.save();
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -14,19 +14,9 @@ import com.valvivel.util.DensityUtil;
 public class WarpLinearLayout extends ViewGroup {
 
     protected int hSpace, vSpace;
-    // Extra outer padding added to the view's own padding.
-    protected int extraH = 0, extraV = 0;
-
-    public WarpLinearLayout(Context context) {
-        this(context, null);
-    }
 
     public WarpLinearLayout(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public WarpLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         hSpace = DensityUtil.dip2px(context, 10f);
         vSpace = DensityUtil.dip2px(context, 10f);
     }
@@ -35,7 +25,7 @@ public class WarpLinearLayout extends ViewGroup {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         int maxWidth = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE
-                : widthSize - getPaddingLeft() - getPaddingRight() - 2 * extraH;
+                : widthSize - getPaddingLeft() - getPaddingRight();
         int x = 0, y = 0, rowHeight = 0, usedWidth = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
@@ -55,16 +45,16 @@ public class WarpLinearLayout extends ViewGroup {
             x += cw + hSpace;
             rowHeight = Math.max(rowHeight, ch);
         }
-        int width = usedWidth + getPaddingLeft() + getPaddingRight() + 2 * extraH;
-        int height = y + rowHeight + getPaddingTop() + getPaddingBottom() + 2 * extraV;
+        int width = usedWidth + getPaddingLeft() + getPaddingRight();
+        int height = y + rowHeight + getPaddingTop() + getPaddingBottom();
         setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
     }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int left = getPaddingLeft() + extraH;
-        int maxWidth = r - l - getPaddingRight() - extraH - left;
-        int x = 0, y = getPaddingTop() + extraV, rowHeight = 0;
+        int left = getPaddingLeft();
+        int maxWidth = r - l - getPaddingRight() - left;
+        int x = 0, y = getPaddingTop(), rowHeight = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child.getVisibility() == GONE) {

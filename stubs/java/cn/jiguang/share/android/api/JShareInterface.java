@@ -14,7 +14,6 @@ public class JShareInterface {
     public static void share(final String platformName, ShareParams params, final PlatActionListener listener) {
         lastSharePlatform = platformName;
         lastShareParams = params;
-        if (listener == null) return;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

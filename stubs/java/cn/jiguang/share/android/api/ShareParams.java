@@ -3,19 +3,13 @@ package cn.jiguang.share.android.api;
 
 import android.graphics.Bitmap;
 
+/** Keeps the texts and link; the share type and image are not kept, as nothing is sent. */
 public class ShareParams {
-    private int shareType;
     private String title;
     private String text;
     private String url;
-    private Bitmap imageData;
 
     public void setShareType(int shareType) {
-        this.shareType = shareType;
-    }
-
-    public int getShareType() {
-        return shareType;
     }
 
     public void setTitle(String title) {
@@ -43,10 +37,5 @@ public class ShareParams {
     }
 
     public void setImageData(Bitmap imageData) {
-        this.imageData = imageData;
-    }
-
-    public Bitmap getImageData() {
-        return imageData;
     }
 }

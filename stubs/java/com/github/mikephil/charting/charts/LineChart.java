@@ -4,7 +4,6 @@ package com.github.mikephil.charting.charts;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -25,12 +24,7 @@ public class LineChart extends View {
     private final YAxis axisRight = new YAxis();
     private final Legend legend = new Legend();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private Description description = new Description();
     private LineData data;
-    private String noDataText = "";
-    private boolean drawBorders;
-    private boolean drawGridBackground;
-    private int gridBackgroundColor;
 
     public LineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -66,31 +60,23 @@ public class LineChart extends View {
         return legend;
     }
 
+    // This stand-in draws no description, no-data text (the app sets ""), borders or grid background
+    // (the app turns both off), has no gestures and no animation: the chart is drawn at once and does not move.
     public void setDescription(Description description) {
-        this.description = description;
-    }
-
-    public Description getDescription() {
-        return description;
     }
 
     public void setNoDataText(String text) {
-        noDataText = text;
     }
 
     public void setDrawBorders(boolean enabled) {
-        drawBorders = enabled;
     }
 
     public void setDrawGridBackground(boolean enabled) {
-        drawGridBackground = enabled;
     }
 
     public void setGridBackgroundColor(int color) {
-        gridBackgroundColor = color;
     }
 
-    // This stand-in has no gestures and no animation: the chart is drawn at once and does not move.
     public void setTouchEnabled(boolean enabled) {
     }
 
@@ -111,22 +97,10 @@ public class LineChart extends View {
     protected void onDraw(Canvas canvas) {
         float pad = 8 * getResources().getDisplayMetrics().density;
         float left = pad, top = pad, right = getWidth() - pad, bottom = getHeight() - pad;
-        paint.setStyle(Paint.Style.FILL);
         if (data == null || data.getDataSetCount() == 0) {
-            paint.setColor(Color.BLACK);
-            paint.setTextAlign(Paint.Align.CENTER);
-            canvas.drawText(noDataText, getWidth() / 2f, getHeight() / 2f, paint);
             return;
         }
-        if (drawGridBackground) {
-            paint.setColor(gridBackgroundColor);
-            canvas.drawRect(left, top, right, bottom, paint);
-        }
         paint.setStyle(Paint.Style.STROKE);
-        if (drawBorders) {
-            paint.setColor(axisLeft.getAxisLineColor());
-            canvas.drawRect(left, top, right, bottom, paint);
-        }
         float xMin = data.getXMin(), xMax = data.getXMax();
         float yMin = Float.isNaN(axisLeft.getAxisMinimum()) ? data.getYMin() : axisLeft.getAxisMinimum();
         float yMax = data.getYMax() + (data.getYMax() - yMin) * axisLeft.getSpaceTop() / 100f;

@@ -1,25 +1,12 @@
 // Stand-in for MPAndroidChart (a chart renderer, not rebuilt here).
 package com.github.mikephil.charting.components;
 
-import android.graphics.Color;
-
+/** The stand-in chart draws no labels, legend or description, so these settings are not kept. */
 public abstract class ComponentBase {
-    protected boolean mEnabled = true;
-    protected int mTextColor = Color.BLACK;
 
     public void setEnabled(boolean enabled) {
-        mEnabled = enabled;
-    }
-
-    public boolean isEnabled() {
-        return mEnabled;
     }
 
     public void setTextColor(int color) {
-        mTextColor = color;
-    }
-
-    public int getTextColor() {
-        return mTextColor;
     }
 }

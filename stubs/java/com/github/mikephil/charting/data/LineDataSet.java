@@ -9,25 +9,15 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import java.util.List;
 
-/** Keeps the entries and the look the app sets; the chart draws it as a plain line in its colour and width. */
+/** Keeps the entries, colour, width and value formatter; the chart draws it as a plain line, so the rest of the look is not kept. */
 public class LineDataSet implements ILineDataSet {
     private List<Entry> values;
-    private final String label;
-    private Mode mode = Mode.LINEAR;
-    private boolean drawCircles = true;
-    private boolean drawFilled;
     private int color = Color.BLACK;
-    private int highLightColor = Color.BLACK;
-    private int valueTextColor = Color.BLACK;
-    private int fillColor = Color.BLACK;
     private float lineWidth = 1f;
-    private float valueTextSize = 9f;
-    private Drawable fillDrawable;
     private IValueFormatter valueFormatter;
 
     public LineDataSet(List<Entry> values, String label) {
         this.values = values;
-        this.label = label;
     }
 
     public void setValues(List<Entry> values) {
@@ -39,32 +29,13 @@ public class LineDataSet implements ILineDataSet {
         return values;
     }
 
-    public String getLabel() {
-        return label;
-    }
-
     public void setMode(Mode mode) {
-        this.mode = mode;
-    }
-
-    public Mode getMode() {
-        return mode;
     }
 
     public void setDrawCircles(boolean drawCircles) {
-        this.drawCircles = drawCircles;
-    }
-
-    public boolean isDrawCirclesEnabled() {
-        return drawCircles;
     }
 
     public void setDrawFilled(boolean drawFilled) {
-        this.drawFilled = drawFilled;
-    }
-
-    public boolean isDrawFilledEnabled() {
-        return drawFilled;
     }
 
     public void setColor(int color) {
@@ -77,27 +48,12 @@ public class LineDataSet implements ILineDataSet {
     }
 
     public void setHighLightColor(int highLightColor) {
-        this.highLightColor = highLightColor;
-    }
-
-    public int getHighLightColor() {
-        return highLightColor;
     }
 
     public void setValueTextColor(int valueTextColor) {
-        this.valueTextColor = valueTextColor;
-    }
-
-    public int getValueTextColor() {
-        return valueTextColor;
     }
 
     public void setFillColor(int fillColor) {
-        this.fillColor = fillColor;
-    }
-
-    public int getFillColor() {
-        return fillColor;
     }
 
     public void setLineWidth(float lineWidth) {
@@ -110,19 +66,9 @@ public class LineDataSet implements ILineDataSet {
     }
 
     public void setValueTextSize(float valueTextSize) {
-        this.valueTextSize = valueTextSize;
-    }
-
-    public float getValueTextSize() {
-        return valueTextSize;
     }
 
     public void setFillDrawable(Drawable fillDrawable) {
-        this.fillDrawable = fillDrawable;
-    }
-
-    public Drawable getFillDrawable() {
-        return fillDrawable;
     }
 
     public void setValueFormatter(IValueFormatter valueFormatter) {

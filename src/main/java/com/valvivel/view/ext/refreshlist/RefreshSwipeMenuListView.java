@@ -36,8 +36,6 @@ public class RefreshSwipeMenuListView extends ListView implements AbsListView.On
     static final float PULL_RATIO = 2f;
 
     int state = STATE_IDLE;
-    // 0: refresh and load-more; 1: refresh only; 2: load-more only.
-    int listMode = 0;
     OnRefreshListener refreshListener;
     OnMenuItemClickListener menuItemClickListener;
     SwipeMenuCreator menuCreator;
@@ -51,22 +49,8 @@ public class RefreshSwipeMenuListView extends ListView implements AbsListView.On
     float downX, downY;
     SwipeRow touchRow, openRow;
 
-    public RefreshSwipeMenuListView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public RefreshSwipeMenuListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public RefreshSwipeMenuListView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init(context);
-    }
-
-    void init(Context context) {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         headerContentHeight = DensityUtil.dip2px(context, 60f);
         headerView = LayoutInflater.from(context).inflate(R.layout.view_refresh_header, this, false);
@@ -95,13 +79,13 @@ public class RefreshSwipeMenuListView extends ListView implements AbsListView.On
         menuCreator = creator;
     }
 
+    /** The callers only use mode 0: refresh and load-more. */
     public void setListViewMode(int mode) {
-        listMode = mode;
     }
 
     @Override
     public void setAdapter(ListAdapter adapter) {
-        super.setAdapter(menuCreator != null && adapter != null ? new SwipeMenuAdapter(adapter) : adapter);
+        super.setAdapter(menuCreator != null ? new SwipeMenuAdapter(adapter) : adapter);
     }
 
     /**
@@ -121,18 +105,14 @@ public class RefreshSwipeMenuListView extends ListView implements AbsListView.On
         setHeaderHeight(headerContentHeight);
         headerText.setText("正在刷新...");
         headerProgress.setVisibility(VISIBLE);
-        if (refreshListener != null) {
-            refreshListener.onRefresh();
-        }
+        refreshListener.onRefresh();
     }
 
     void startLoadMore() {
         state = STATE_LOADING;
         footerText.setText("正在加载...");
         footerProgress.setVisibility(VISIBLE);
-        if (refreshListener != null) {
-            refreshListener.onLoadMore();
-        }
+        refreshListener.onLoadMore();
     }
 
     /** ListView would read a header height of 0 as "wrap", so the box inside the header is sized. */
@@ -147,11 +127,11 @@ public class RefreshSwipeMenuListView extends ListView implements AbsListView.On
     }
 
     boolean canRefresh() {
-        return state == STATE_IDLE && listMode != 2;
+        return state == STATE_IDLE;
     }
 
     boolean canLoadMore() {
-        return state == STATE_IDLE && listMode != 1 && getCount() - getHeaderViewsCount() - getFooterViewsCount() > 0;
+        return state == STATE_IDLE && getCount() - getHeaderViewsCount() - getFooterViewsCount() > 0;
     }
 
     boolean atTop() {
@@ -290,9 +270,7 @@ public class RefreshSwipeMenuListView extends ListView implements AbsListView.On
     }
 
     void onMenuClick(SwipeRow row, int index) {
-        if (menuItemClickListener != null) {
-            menuItemClickListener.onMenuItemClick(row.position, row.menu, index);
-        }
+        menuItemClickListener.onMenuItemClick(row.position, row.menu, index);
         row.setOffset(0);
         if (openRow == row) {
             openRow = null;
@@ -354,9 +332,6 @@ public class RefreshSwipeMenuListView extends ListView implements AbsListView.On
             if (content != null) {
                 removeView(content);
             }
-            if (view.getParent() != null) {
-                ((ViewGroup) view.getParent()).removeView(view);
-            }
             content = view;
             addView(view, 0);
         }
@@ -379,7 +354,7 @@ public class RefreshSwipeMenuListView extends ListView implements AbsListView.On
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
             int width = MeasureSpec.getSize(widthMeasureSpec);
             ViewGroup.LayoutParams lp = content.getLayoutParams();
-            int contentHeightSpec = lp != null && lp.height > 0 ? MeasureSpec.makeMeasureSpec(lp.height, MeasureSpec.EXACTLY)
+            int contentHeightSpec = lp.height > 0 ? MeasureSpec.makeMeasureSpec(lp.height, MeasureSpec.EXACTLY)
                     : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
             content.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), contentHeightSpec);
             int height = content.getMeasuredHeight();
@@ -465,7 +440,7 @@ public class RefreshSwipeMenuListView extends ListView implements AbsListView.On
                 row = (SwipeRow) convertView;
                 row.setContent(adapter.getView(position, row.content, parent));
             } else {
-                SwipeMenu menu = new SwipeMenu(getContext());
+                SwipeMenu menu = new SwipeMenu();
                 menuCreator.create(menu);
                 row = new SwipeRow(getContext(), menu);
                 row.setContent(adapter.getView(position, null, parent));

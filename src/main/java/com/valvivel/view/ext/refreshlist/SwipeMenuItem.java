@@ -8,15 +8,13 @@ import android.graphics.drawable.Drawable;
  */
 public class SwipeMenuItem {
 
-    Context context;
     Drawable background;
     int width;
     String title;
-    int titleSize = 16;
-    int titleColor = 0xffffffff;
+    int titleSize;
+    int titleColor;
 
     public SwipeMenuItem(Context context) {
-        this.context = context;
     }
 
     public void setBackground(Drawable background) {

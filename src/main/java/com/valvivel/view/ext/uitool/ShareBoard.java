@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.valvivel.R;
-import com.valvivel.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +33,7 @@ public class ShareBoard {
     }
 
     public static SnsPlatform createSnsPlatform(String showWord, String keyword, String icon, String grayIcon, int index) {
-        return new SnsPlatform(showWord, keyword, icon, grayIcon, index);
+        return new SnsPlatform(showWord, keyword, icon);
     }
 
     public void addPlatform(SnsPlatform platform) {
@@ -51,26 +50,13 @@ public class ShareBoard {
         for (final SnsPlatform platform : platforms) {
             View cell = LayoutInflater.from(context).inflate(R.layout.view_share_board_item, items, false);
             ImageView icon = (ImageView) cell.findViewById(R.id.share_board_item_icon);
-            int iconId = resId(platform.getIcon(), "drawable");
-            if (iconId == 0) {
-                iconId = resId(platform.getIcon(), "mipmap");
-            }
-            if (iconId != 0) {
-                icon.setImageResource(iconId);
-            } else {
-                icon.setVisibility(View.GONE);
-            }
-            // A label that names no string resource is shown as it is.
-            int wordId = resId(platform.getShowWord(), "string");
-            ((TextView) cell.findViewById(R.id.share_board_item_text))
-                    .setText(wordId != 0 ? context.getString(wordId) : platform.getShowWord());
+            icon.setImageResource(resId(platform.getIcon(), "drawable"));
+            ((TextView) cell.findViewById(R.id.share_board_item_text)).setText(resId(platform.getShowWord(), "string"));
             cell.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    if (listener != null) {
-                        listener.onclick(platform, platform.getKeyword());
-                    }
+                    listener.onclick(platform, platform.getKeyword());
                 }
             });
             items.addView(cell);
@@ -87,18 +73,13 @@ public class ShareBoard {
         dialog.setContentView(view);
         dialog.setCanceledOnTouchOutside(true);
         Window window = dialog.getWindow();
-        if (window != null) {
-            window.setBackgroundDrawable(new ColorDrawable(0x00000000));
-            window.setGravity(Gravity.BOTTOM);
-            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        }
+        window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        window.setGravity(Gravity.BOTTOM);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.show();
     }
 
     int resId(String name, String type) {
-        if (StringUtil.isEmpty(name)) {
-            return 0;
-        }
         return context.getResources().getIdentifier(name, type, context.getPackageName());
     }
 }
