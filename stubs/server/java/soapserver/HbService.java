@@ -740,7 +740,7 @@ class HbService {
         return new String(bytes(name), StandardCharsets.UTF_8);
     }
 
-    private static byte[] bytes(String name) {
+    static byte[] bytes(String name) {
         try (InputStream in = HbService.class.getResourceAsStream(name)) {
             if (in == null) {
                 throw new IllegalStateException("missing resource soapserver/" + name);

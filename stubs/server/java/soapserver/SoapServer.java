@@ -95,6 +95,10 @@ public class SoapServer {
                     send(ex, 200, img[0] == (byte) 0x89 ? "image/png" : "image/jpeg", img);
                     return;
                 }
+            } else if ("GET".equals(method) && path.equals("/apk/app.apk")) {
+                // the update package that seed.json names: a placeholder, not an Android package
+                send(ex, 200, "application/vnd.android.package-archive", HbService.bytes("apk/app.apk"));
+                return;
             } else if ("GET".equals(method) && path.startsWith("/h5/")) {
                 String page = service.page(path.substring(4));
                 if (page != null) {

@@ -1,6 +1,7 @@
 package com.valvivel.fragment;
 
 import android.content.Intent;
+import android.location.Location;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -9,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.baidu.mapapi.model.LatLng;
 import com.valvivel.R;
 import com.valvivel.adapter.EprListAdapter;
 import com.valvivel.base.BaseFragment;
@@ -105,6 +107,15 @@ public class CollectionFragment extends BaseFragment {
             list.addAll(DataSupport.findAll(EprModel.class));
         } else {
             list.addAll(DataSupport.where("city = ?", city).find(EprModel.class));
+        }
+        // The distance, in metres from the located position, is not stored with the favourite.
+        LatLng latLng = mainActivity.mLatlng;
+        if (latLng != null) {
+            float[] results = new float[1];
+            for (EprModel eprModel : list) {
+                Location.distanceBetween(latLng.latitude, latLng.longitude, eprModel.getLat(), eprModel.getLon(), results);
+                eprModel.setDistance(results[0]);
+            }
         }
         adapter.notifyDataSetChanged();
         if (list.size() > 0) {

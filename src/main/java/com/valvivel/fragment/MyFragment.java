@@ -27,7 +27,7 @@ import com.valvivel.view.Mine.UserInfoActivity;
 
 /**
  * Mine tab: the login state and the entries to the account screens. Screens that need a login
- * open LoginActivity instead while no user is logged in (status 0).
+ * open LoginActivity instead while no user is logged in (status 0 is a logged-in user).
  */
 public class MyFragment extends BaseFragment implements View.OnClickListener {
 

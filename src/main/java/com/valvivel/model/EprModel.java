@@ -127,6 +127,10 @@ public class EprModel extends DataSupport implements Serializable {
         return distance;
     }
 
+    public void setDistance(double distance) {
+        this.distance = distance;
+    }
+
     public String getMemo() {
         return memo;
     }

@@ -341,6 +341,7 @@ public class SearchActivity extends BaseActivity {
 
                                         }else{
                                             mSearchNull.setVisibility(View.VISIBLE);
+                                            adapter.notifyDataSetChanged();
                                         }
                                         break;
 

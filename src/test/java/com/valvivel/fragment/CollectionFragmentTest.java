@@ -18,14 +18,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class CollectionFragmentTest extends TabTestBase {
 
-    /** J44: a pool collected on its detail screen is listed in the favourites tab, and its row opens the detail. */
+    /** J44: pools collected on their detail screens are listed in the favourites tab with their distance, and a row opens the detail. */
     @Test
     public void favourites() {
         MainActivity main = main();
         collect(11010101L, "东单游泳馆");
+        collect(11010103L, "龙潭湖游泳场");
         ListView list = favouritesTab(main);
-        assertTrue(runUntil(() -> rows(list) == 1));
+        assertTrue(runUntil(() -> rows(list) == 2));
         assertTrue(shows(row(list, 0), "东单游泳馆"));
+        assertTrue(shows(row(list, 0), "1.55km | 东城区东单北大街88号"));
+        assertTrue(shows(row(list, 1), "龙潭湖游泳场"));
+        assertTrue(shows(row(list, 1), "920m | 东城区龙潭路37号"));
         assertEquals(View.GONE, main.findViewById(R.id.id_collection_null).getVisibility());
         click(list, 0);
         Intent detail = shadowOf(main).getNextStartedActivity();

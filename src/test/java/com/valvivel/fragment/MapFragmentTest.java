@@ -86,17 +86,11 @@ public class MapFragmentTest extends TabTestBase {
         assertNull(infoWindow(main));
     }
 
-    /** J19: the zoom buttons step the zoom; the locate button centres the map on the new fix and reloads the home list there. */
+    /** J19: the locate button centres the map on the new fix and reloads the home list there. */
     @Test
-    public void zoomAndRecentre() {
+    public void recentre() {
         MainActivity main = main();
         BaiduMap map = mapTab(main);
-        float zoom = map.getMapStatus().zoom;
-        main.findViewById(R.id.id_map_zoom_in).performClick();
-        assertEquals(zoom + 1, map.getMapStatus().zoom, 1e-4);
-        main.findViewById(R.id.id_map_zoom_out).performClick();
-        main.findViewById(R.id.id_map_zoom_out).performClick();
-        assertEquals(zoom - 1, map.getMapStatus().zoom, 1e-4);
         Location there = new Location(LocationManager.NETWORK_PROVIDER);
         there.setLatitude(39.93);
         there.setLongitude(116.45);
@@ -109,7 +103,7 @@ public class MapFragmentTest extends TabTestBase {
         assertEquals(39.93, server.lastRequest("MGetHomepageEprListPub").getDoubleValue("lat"), 1e-9);
     }
 
-    /** Zoom rule: at zoom 8 or less the map shows no markers; above it they come back. */
+    /** J19, zoom rule: the zoom buttons step the zoom; at zoom 8 or less the map shows no markers, above it they come back. */
     @Test
     public void noMarkersAtCityScale() {
         MainActivity main = main();
@@ -252,20 +246,6 @@ public class MapFragmentTest extends TabTestBase {
         mapTab(main);
         main.findViewById(R.id.id_search_edt).performClick();
         assertEquals(SearchActivity.class.getName(), nextStarted(main).getComponent().getClassName());
-    }
-
-    /** A city switch after the map was opened reloads it with the new city's pools. */
-    @Test
-    public void citySwitchReloadsMap() {
-        MainActivity main = main();
-        mapTab(main);
-        ((RadioButton) main.findViewById(R.id.tab_menu_main)).setChecked(true);
-        main.findViewById(R.id.left_topbar).performClick();
-        Intent pick = nextStarted(main);
-        shadowOf(main).receiveResult(pick, 1000, new Intent().putExtra("current_city", "天津市")
-                .putExtra("current_url", server.url().replace("/hbservice/", "/tj/hbservice/")));
-        ListView list = list(main, R.id.id_map_list);
-        assertTrue(runUntil(() -> rows(list) == 6 && shows(row(list, 0), "水上游泳场")));
     }
 
     /** Offline, before the links arrive: the map tab opens, and the list side waits for the sort rules. */

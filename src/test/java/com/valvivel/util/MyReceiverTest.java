@@ -29,7 +29,7 @@ public class MyReceiverTest {
         return shadowOf(app).getBroadcastIntents();
     }
 
-    /** J59: a pushed notification on a Xiaomi phone puts the number of shown notifications on the launcher badge. */
+    /** J59: a pushed notification on a Xiaomi phone puts the number of shown notifications on the launcher badge; the boot notice, without extras, sets it too. */
     @Test
     public void notificationSetsXiaomiBadge() {
         String maker = Build.MANUFACTURER;
@@ -43,15 +43,12 @@ public class MyReceiverTest {
             Intent badge = sent.get(sent.size() - 1);
             assertEquals("android.intent.action.APPLICATION_MESSAGE_UPDATE", badge.getAction());
             assertEquals("2", badge.getStringExtra("android.intent.extra.update_application_message_text"));
+            nm.cancelAll();
+            sent = sent(new Intent(Intent.ACTION_BOOT_COMPLETED));
+            assertEquals(Intent.ACTION_BOOT_COMPLETED, sent.get(sent.size() - 2).getAction());
+            assertEquals("", sent.get(sent.size() - 1).getStringExtra("android.intent.extra.update_application_message_text"));
         } finally {
             ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", maker);
         }
-    }
-
-    /** J59: broadcasts without extras, as the system's boot notice, are taken without a crash. */
-    @Test
-    public void broadcastsWithoutExtras() {
-        sent(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        sent(new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED"));
     }
 }

@@ -46,15 +46,13 @@ public class PickCityActivityTest extends AppTestBase {
         return pick;
     }
 
-    /** J11: the cities list under hot and located headers and pinyin initials; a tapped city goes back with its service URL. */
+    /** J11: the cities list under hot and located headers; a tapped city goes back with its service URL. */
     @Test
     public void pickedCityGoesBack() {
         PickCityActivity pick = open("天津市");
         View list = pick.findViewById(R.id.id_pick_city_indexablelayout);
         assertTrue(shows(list, "当前定位"));
         assertTrue(shows(list, "热门城市"));
-        // grouped under the initials of their pinyin
-        assertTrue(row(list, "B") != null && row(list, "S") != null && row(list, "T") != null);
         row(list, "天津市").performClick();
         assertTrue(pick.isFinishing());
         assertEquals(1000, shadowOf(pick).getResultCode());

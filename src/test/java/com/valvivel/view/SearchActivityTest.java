@@ -91,7 +91,7 @@ public class SearchActivityTest extends AppTestBase {
         assertEquals(0, DataSupport.findAll(KeyWordModel.class).size());
     }
 
-    /** Paging: load-more asks for the next page and appends; an empty later page keeps the rows; no match shows the empty view. */
+    /** Paging: load-more asks for the next page and appends; an empty later page keeps the rows; no match then shows the empty view alone. */
     @Test
     public void pagingAndNoResult() {
         open();
@@ -106,6 +106,8 @@ public class SearchActivityTest extends AppTestBase {
         type("不存在的泳池");
         assertTrue(runUntil(() -> search.findViewById(R.id.id_search_null).getVisibility() == View.VISIBLE));
         assertEquals(0, server.lastRequest("MGetEprsByKeywordPub").getIntValue("page"));
+        run(100);
+        assertFalse(shows(list, "游泳"));
     }
 
     /** Rules: an empty keyword still searches but is not stored; offline and a failed call give their toasts. */

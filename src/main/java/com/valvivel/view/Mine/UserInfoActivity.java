@@ -101,7 +101,7 @@ public class UserInfoActivity extends BaseActivity {
             public void onClick(View v) {
                 int checkPermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (checkPermission != PackageManager.PERMISSION_GRANTED){
-                    showShortToast("请在设置中打开相机权限");
+                    showShortToast("请在设置中打开存储权限");
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 103);

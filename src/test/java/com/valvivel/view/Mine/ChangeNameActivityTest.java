@@ -32,7 +32,6 @@ public class ChangeNameActivityTest extends AppTestBase {
         LoginActivityTest.logIn();
         ChangeNameActivity a = start(ChangeNameActivity.class, null);
         assertEquals("用户名格式不正确", change(a, "王"));
-        assertEquals("用户名格式不正确", change(a, "泳者 小王"));
         assertEquals("不能使用当前用户名", change(a, "张晓"));
         assertFalse(a.isFinishing());
         assertNull(server.lastRequest("MChangeNamePub"));

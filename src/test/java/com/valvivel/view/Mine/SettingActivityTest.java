@@ -14,6 +14,7 @@ import com.valvivel.base.WebActivity;
 import com.valvivel.model.H5Model;
 import com.valvivel.model.SplashModel;
 import com.valvivel.util.UserCache;
+import com.valvivel.view.MainActivity;
 
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
@@ -77,18 +78,20 @@ public class SettingActivityTest extends AppTestBase {
         assertTrue(text(a, R.id.id_setting_cache_size).matches("(\\d+\\.00B)?")); // at most Glide's fresh journal
     }
 
-    /** J57: a new version is downloaded after confirmation; a package that is not this app's is not installed. */
+    /** J57: the new version the server names is downloaded after confirmation; a package that is not this app's is not installed. */
     @Test
     public void updateDownloads() throws Exception {
-        String url = server.url().replace("/hbservice/hbservice.asmx", "/img/1");
-        SettingActivity a = open(true, url);
+        MainActivity main = start(MainActivity.class, null);
+        assertTrue(runUntil(() -> main.apkUrl.length() > 0));
+        SettingActivity a = open(true, main.apkUrl);
         assertEquals("2.0.0", text(a, R.id.id_setting_update_new));
         a.findViewById(R.id.id_setting_update).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("检测到新版本2.0.0", shadowOf(dialog).getTitle().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("更新失败", toast());
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "slxj/update.apk").length() > 0);
+        assertEquals("Placeholder update package of the SOAP server replacement: not an Android package.\n",
+                new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "slxj/update.apk").toPath()), "UTF-8"));
     }
 
     /** J58: the log-off button shows for a logged-in user only and clears the user. */
