@@ -125,8 +125,8 @@ public class CommentListAdapter extends CommonAdapter<CommentModel> {
 
         if(commentModel.getImglist()!=null && commentModel.getImglist().size()>0){
             imgsBg.setVisibility(View.VISIBLE);
-            // Each id needs its own slot in imgsList, so at most three images can be shown.
-            for(int i=0; i<commentModel.getImglist().size(); i++){
+            // Each id needs its own slot in imgsList, so at most three images are shown.
+            for(int i=0; i<commentModel.getImglist().size() && i<imgsList.size(); i++){
                 final ImageView imageView = imgsList.get(i);
                 // The slot index is stored in the tag so one click handler can report which image
                 // was tapped, along with the captured row position.

@@ -207,15 +207,18 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 if (getActivity() != null) {
                     if (StringUtil.isEmpty(result)) {
                         mainActivity.showShortToast(R.string.network_error);
+                        if (msg.what == REQ_MAIN_LIST && page > 0) page--;
                     } else {
                         JSONObject resultJson = JSON.parseObject(result);
                         if (resultJson != null) {
                             String code = resultJson.getString("code");
                             String message = resultJson.getString("msg");
                             // Any code other than "0" goes to chargeStatus with the server
-                            // message. The banner and list state stay as they were.
+                            // message. The banner and list state stay as they were, and a
+                            // failed load-more page is asked for again next time.
                             if (!code.equals("0")) {
                                 mainActivity.chargeStatus(code, message);
+                                if (msg.what == REQ_MAIN_LIST && page > 0) page--;
                             } else {
                                 switch (msg.what) {
                                     case MainFragment.REQ_HOME_BANNERS:
@@ -265,6 +268,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                                                     } else {
                                                         imageLoader.displayImage(imgid, (ImageView) view, "0", 1);
                                                     }
+                                                    cursor.close();
 
                                                 }
 

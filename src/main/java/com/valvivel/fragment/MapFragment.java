@@ -243,7 +243,10 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, R
                 String subdisid = bundle.getString("subdisid");
                 // The bundle was filled by addMark or loadMapDataAuto with the subdisid key and
                 // that list's index.
-                EprModel model = mapPoints.get(subdisid).get(index);
+                EprModel model;
+                synchronized (mapPoints) {
+                    model = mapPoints.get(subdisid).get(index);
+                }
                 showPointWindow(model);
                 return false;
             }
@@ -365,6 +368,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, R
                     if (getActivity() == null) return;
                     if (StringUtil.isEmpty(result)) {
                         baseActivity.showShortToast(R.string.network_error);
+                        if (msg.what == REQ_List_DATA && page > 0) page--;
                     } else {
                         com.alibaba.fastjson.JSONObject resultJson = JSON.parseObject(result);
                         if (resultJson != null) {
@@ -374,6 +378,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, R
                             // list or map update happens.
                             if (!code.equals("0")) {
                                 baseActivity.chargeStatus(code, message);
+                                if (msg.what == REQ_List_DATA && page > 0) page--;
                             } else {
                                 switch (msg.what) {
                                     case REQ_MAP_DATA: {
@@ -543,11 +548,19 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, R
         // added per view in loadMapDataAuto. Other regions draw all their points at once.
         if (region.getDisID().equals("0")) {
             options.clear();
-            models.clear();
-            cacheModels.clear();
+            // models and cacheModels are shared with the worker below and guarded by cacheModels.
+            synchronized (cacheModels) {
+                models.clear();
+                cacheModels.clear();
+            }
             baseActivity.runThread("LoadMarkers", new Runnable() {
                 @Override
                 public void run() {
+                    // Emptied here too, so that two runs close together fill the cache only once.
+                    synchronized (cacheModels) {
+                    models.clear();
+                    cacheModels.clear();
+                    synchronized (mapPoints) {
                     for (String key : mapPoints.keySet()) {
                         List<EprModel> points = mapPoints.get(key);
                         for (int i = 0; i < points.size(); i++) {
@@ -556,10 +569,12 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, R
                         }
 
                     }
+                    }
 
                     for (int i=0;i<models.size();i++){
                         EprModel model = models.get(i);
                         cacheModels.add(model);
+                    }
                     }
 
                     Message msg = new Message();
@@ -809,6 +824,8 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, R
                         // and drawing waits for the REQ_MAP_DATA message.
                         Log.e("start time",TimeUtil.getNowTimeStamp()+"");
                         if (resultJson!=null && resultJson.getString("code").equals("0")) {
+                            // guarded by mapPoints: marker taps and the LoadMarkers worker read it
+                            synchronized (mapPoints) {
                             mapPoints.clear();
                             mBaiduMap.clear();
                             com.alibaba.fastjson.JSONArray mapData = resultJson.getJSONArray("eprs");
@@ -831,6 +848,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, R
                                 list.add(eprModel);
                                 mapPoints.put(subdisid, list);
 
+                            }
                             }
                         }
                     }
@@ -858,6 +876,8 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, R
     public void queryListData(final LatLng latLng, final int orderflag, final int orderoption, final int page, final int pagesize) {
         if (!baseActivity.isNetworkAvailable(baseActivity)) {
             baseActivity.showShortToast(R.string.network_error);
+            listView.complete();
+            if (page > 0) this.page--;
         } else {
             // The dialog is shown only once even when requests overlap. Each reply closes it.
             if (!baseActivity.loadingDialog.isShowing())
@@ -922,6 +942,8 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, R
             if (baseActivity.h5CacheModel!=null && baseActivity.h5CacheModel.getSortrules()!=null && baseActivity.h5CacheModel.getSortrules().size()!=0) {
                 mRightOutSet.setTarget(mFrontView);
                 mLeftInSet.setTarget(mBackView);
+                // one listener at a time: the last flip's listener would otherwise fire too
+                mRightOutSet.removeAllListeners();
                 mRightOutSet.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animator) {
@@ -961,6 +983,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, R
             }
             mRightOutSet.setTarget(mBackView);
             mLeftInSet.setTarget(mFrontView);
+            mRightOutSet.removeAllListeners();
             mRightOutSet.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animator) {
@@ -1124,7 +1147,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, R
         for (int i=0;i<ids.length;i++){
             RadioButton button = (RadioButton) sort_btn_g.findViewById(ids[i]);
             button.setChecked(false);
-            if (sort - 1 != i) {
+            if (sort - 1 != i && i < baseActivity.h5CacheModel.getSortrules().size()) {
                 SortRuleModel sortRuleModel = baseActivity.h5CacheModel.getSortrules().get(i);
                 button.setText(sortRuleModel.getName());
             }
@@ -1133,15 +1156,17 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, R
     }
 
     /**
-     * Requires at least four sort rules; one for each button.
+     * Buttons past the last sort rule keep their text, as initTopMenu leaves them.
      */
     void clearAllSort(){
         int[] ids = new int[]{R.id.top_menu_1, R.id.top_menu_2, R.id.top_menu_3, R.id.top_menu_4};
         for (int i=0;i<ids.length;i++){
             RadioButton button = (RadioButton) sort_btn_g.findViewById(ids[i]);
             button.setChecked(false);
-            SortRuleModel sortRuleModel = baseActivity.h5CacheModel.getSortrules().get(i);
-            button.setText(sortRuleModel.getName());
+            if (i < baseActivity.h5CacheModel.getSortrules().size()) {
+                SortRuleModel sortRuleModel = baseActivity.h5CacheModel.getSortrules().get(i);
+                button.setText(sortRuleModel.getName());
+            }
         }
         sortOption = -1;
     }
@@ -1201,6 +1226,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, R
 
         List<EprModel> addModels = new ArrayList<>();
 
+        synchronized (cacheModels) {
         for (int i=0;i<cacheModels.size();i++) {
             EprModel model = cacheModels.get(i);
             if (minlat<=model.getLat() && model.getLat()<=maxlat){
@@ -1215,6 +1241,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, R
                     i--;
                 }
             }
+        }
         }
         if (options.size()>0) {
             // addOverlays returns markers in the same order as options, so marker i pairs with

@@ -227,10 +227,10 @@ public class ImageLoader {
 
 				try{
 					File imgFile = new File(imgPath);
-					OutputStream imgStream = new FileOutputStream(imgFile.toString());
-					imgStream.write(Base64Data);
-					imgStream.flush();
-					imgStream.close();
+					try (OutputStream imgStream = new FileOutputStream(imgFile.toString())) {
+						imgStream.write(Base64Data);
+						imgStream.flush();
+					}
 					
 					values = new ContentValues();
 					values.put("content", imgPath);
@@ -240,6 +240,8 @@ public class ImageLoader {
 					mgr.insertRecord("images", "content", values);
 				}catch (Exception e) {
 					e.printStackTrace();
+					// a partial file would pass isFileExist above and never be written or recorded
+					new File(imgPath).delete();
 				}
 			}
 			information.close();

@@ -54,6 +54,7 @@ import com.soundcloud.android.crop.Crop;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -641,8 +642,7 @@ public class CommentActivity extends BaseActivity implements  RatingBar.OnRating
         if (requestCode == 1) {
             File dir= new File(Environment.getExternalStorageDirectory() + "/slxj");
             String tempPhotoPath = dir.getAbsolutePath() + "/camera.jpeg";
-            try {
-                FileInputStream fis = new FileInputStream(tempPhotoPath);
+            try (FileInputStream fis = new FileInputStream(tempPhotoPath)) {
                 Bitmap bitMap = BitmapFactory.decodeStream(fis);
                 if (bitMap == null) {
                     showShortToast("图片保存出错");
@@ -665,7 +665,7 @@ public class CommentActivity extends BaseActivity implements  RatingBar.OnRating
                     uri = ImageUtil.saveBitmap(bitMap, "slxj");
                     decodeImg(uri);
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }

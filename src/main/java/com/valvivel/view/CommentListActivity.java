@@ -112,6 +112,7 @@ public class CommentListActivity extends BaseActivity implements CommentListAdap
                 if (context != null) {
                     if (StringUtil.isEmpty(result)) {
                         CommentListActivity.this.showShortToast(R.string.network_error);
+                        if (page > 0) page--;
                     } else {
                         json = JSON.parseObject(result);
                         if (json != null) {
@@ -121,6 +122,7 @@ public class CommentListActivity extends BaseActivity implements CommentListAdap
                             // and the list is left unchanged.
                             if (!code.equals("0")) {
                                 CommentListActivity.this.chargeStatus(code, message);
+                                if (page > 0) page--;
                             } else {
                                 switch (msg.what) {
                                     case REQ_COMMENT_LIST:

@@ -99,6 +99,7 @@ public class EprBannerActivity extends AppCompatActivity {
                         ImageLoader imageLoader = new ImageLoader(context);
                         imageLoader.displayImage(s, (ImageView) view, eprId + "", 1);
                     }
+                    cursor.close();
                 }
             }
         }, list);

@@ -383,6 +383,7 @@ public class EprDetailActivity extends BaseActivity implements View.OnClickListe
                                                             ImageLoader imageLoader = new ImageLoader(context);
                                                             imageLoader.displayImage(s,((ImageView)view),eprId+"", 1);
                                                         }
+                                                        cursor.close();
                                                     }
                                                 }
                                             },images).startTurning(5000);
@@ -871,7 +872,8 @@ public class EprDetailActivity extends BaseActivity implements View.OnClickListe
         }
         BigInteger bi = new BigInteger(iColor,16);
         int color = bi.intValue();
-        return color;
+        // six digits carry no alpha: such a colour is opaque
+        return iColor.length() == 6 ? color | 0xFF000000 : color;
     }
 
     public void showTelDialog(String title,final String content){
@@ -1273,7 +1275,8 @@ public class EprDetailActivity extends BaseActivity implements View.OnClickListe
                 // Copies the head image as currently drawn. The copy must be made before the cache
                 // is disabled, because disabling it discards the cached bitmap.
                 headImg.setDrawingCacheEnabled(true);
-                Bitmap bitmap = Bitmap.createBitmap(headImg.getDrawingCache());
+                Bitmap cache = headImg.getDrawingCache();
+                Bitmap bitmap = cache == null ? null : Bitmap.createBitmap(cache);
                 headImg.setDrawingCacheEnabled(false);
                 if(bitmap == null){
                     bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.logo);

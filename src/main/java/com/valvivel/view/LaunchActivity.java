@@ -157,9 +157,10 @@ public class LaunchActivity extends BaseActivity{
         imageView.setVisibility(View.VISIBLE);
         final List<AdverModel> paths = DataSupport.findAll(AdverModel.class);
         imageView.setImageURI(Uri.parse("file:///" + paths.get(0).getPath()));
-        // The cast assumes that the file at the stored path decodes as a GIF.
-        GifDrawable gifDrawable = (GifDrawable) imageView.getDrawable();
-        gifDrawable.start();
+        // A file that is missing or does not decode as a GIF shows nothing; the countdown still runs.
+        if (imageView.getDrawable() instanceof GifDrawable) {
+            ((GifDrawable) imageView.getDrawable()).start();
+        }
         time = 5;
         startTimer(true);
         imageView.setOnClickListener(new View.OnClickListener() {
@@ -242,6 +243,14 @@ public class LaunchActivity extends BaseActivity{
             }
         };
         timer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     /**

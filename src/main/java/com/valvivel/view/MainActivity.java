@@ -617,13 +617,12 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                                         data[j] += 256;
                                     }
                                 }
-                                OutputStream os;
                                 try {
                                     File imgFile = new File(imgPath);
-                                    os = new FileOutputStream(imgFile.toString());
-                                    os.write(data);
-                                    os.flush();
-                                    os.close();
+                                    try (OutputStream os = new FileOutputStream(imgFile.toString())) {
+                                        os.write(data);
+                                        os.flush();
+                                    }
 
                                     // The handler is told only after a successful write. On a
                                     // failed request or write no message is sent, and locImgId
@@ -631,6 +630,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                                     sendLocMsg(imgid, true);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    // a partial file would count as the cached image from then on
+                                    new File(imgPath).delete();
                                 }
                             }
                         }
@@ -732,6 +733,10 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         }
     }
 
+    // Set when checkPermission found storage granted and asked for the ads itself, so that the
+    // permission dialog's result does not ask for them again.
+    private boolean adsQueried;
+
     /**
      * Whatever is already granted starts at once. If either permission is missing, both are
      * requested together under code 100, and only on API 23 or later; below that nothing is
@@ -746,6 +751,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         int storagePms = ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission
                 .WRITE_EXTERNAL_STORAGE);
         if (storagePms == PackageManager.PERMISSION_GRANTED) {
+            adsQueried = true;
             queryAdImgId();
         }
 
@@ -773,7 +779,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 showShortToast("请在设置中打开定位权限");
             }
             if (grantResults[1] == PackageManager.PERMISSION_GRANTED) {
-                queryAdImgId();
+                if (!adsQueried) queryAdImgId();
             } else {
                 showShortToast("请在设置中打开存储权限");
             }
@@ -801,7 +807,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                     Long imgid = Long.parseLong(model.getImgid());
                     String result = iWebService.MGetImagePub(imgid, 0, 0, "");
                     JSONObject resultJson = JSON.parseObject(result);
-                    if (resultJson.getString("img64") == null || resultJson.getString("img64").isEmpty()) {
+                    if (resultJson == null || resultJson.getString("img64") == null || resultJson.getString("img64").isEmpty()) {
                         cacheSucess = false; //成功才处理下面的操作
                         break;
                     }
@@ -842,12 +848,11 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                                 data[j] += 256;
                             }
                         }
-                        OutputStream os;
                         try {
-                            os = new FileOutputStream(file.toString());
-                            os.write(data);
-                            os.flush();
-                            os.close();
+                            try (OutputStream os = new FileOutputStream(file.toString())) {
+                                os.write(data);
+                                os.flush();
+                            }
 
                             AdverModel adverModel = new AdverModel();
                             adverModel.setFormat(format);
@@ -857,6 +862,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                             adverModels.add(adverModel);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // a partial file would count as the cached ad from then on
+                            file.delete();
                             cacheSucess = false; //成功才处理下面的操作
                             break;
                         }

@@ -114,7 +114,7 @@ public class SearchActivity extends BaseActivity {
         // icon and 5dp = 10px, the bounds are 10..58.
         leftDrawable.setBounds(DensityUtil.dip2px(context, 5), 0, leftDrawable.getIntrinsicWidth() + DensityUtil.dip2px(context, 5), leftDrawable.getIntrinsicHeight());
 
-        rightDrawable = mSearch.getCompoundDrawables()[1];
+        rightDrawable = mSearch.getCompoundDrawables()[2];
         if (rightDrawable == null) {
             rightDrawable = getResources().getDrawable(R.mipmap.ic_del);
         }
@@ -159,8 +159,11 @@ public class SearchActivity extends BaseActivity {
                         if (isInnerWidth && isInnerHeight) {
                             mSearch.setText("");
                         }
-                        // History is rebuilt on every release, even one outside the icon.
-                        updateHistory();
+                        // History is rebuilt on every release, even one outside the icon, unless the
+                        // field still shows the searched keyword, as on focus.
+                        if (mSearch.getText().toString().isEmpty() || !mSearch.getText().toString().equals(keyword)) {
+                            updateHistory();
+                        }
                     }
                     // Returns false so the EditText still handles the touch itself (focus,
                     // cursor).
@@ -308,6 +311,7 @@ public class SearchActivity extends BaseActivity {
                             if (!code.equals("0")) {
                                 chargeStatus(code, message);
                                 LoadingDialog.closeDialog(loadingDialog);
+                                if (PageNo > 0) PageNo--;
 
                             } else {
                                 switch (msg.what) {
@@ -351,6 +355,7 @@ public class SearchActivity extends BaseActivity {
                         }
                     } else {
                         LoadingDialog.closeDialog(loadingDialog);
+                        if (PageNo > 0) PageNo--;
                     }
                 }
             };
@@ -430,6 +435,7 @@ public class SearchActivity extends BaseActivity {
         if (!isNetworkAvailable(context)) {
             LoadingDialog.closeDialog(loadingDialog);
             Toast.makeText(context, "无法连接网络", Toast.LENGTH_SHORT).show();
+            if (PageNo > 0) PageNo--;
         } else {
             runThread(TAG + "MGetEprsByKeyword", new Runnable() {
                 @Override

@@ -9,12 +9,15 @@ import android.widget.TextView;
 import com.donkingliang.banner.CustomBanner;
 import com.valvivel.R;
 import com.valvivel.util.DesUtil;
+import com.valvivel.util.IWebService.ServiceMgr;
 import com.valvivel.util.UserCache;
 import com.valvivel.view.EprDetailActivity;
 import com.valvivel.view.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import soapserver.SoapServer;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -135,10 +138,15 @@ public class MainFragmentTest extends TabTestBase {
         assertEquals(0xff2f80ed, tag.getCurrentTextColor());
     }
 
-    /** Paging: load-more past the last page keeps the rows; a pull to refresh reloads page 0 without doubling them. */
+    /** Paging: a failed load-more is asked again; load-more past the last page keeps the rows; a pull to refresh reloads page 0 without doubling them. */
     @Test
     public void pagingEndAndRefresh() {
         ListView list = list(main(), R.id.id_main_list);
+        server.stop();
+        pull(list, false);
+        assertEquals("网络连接失败", toast());
+        server = SoapServer.start(0);
+        ServiceMgr.getService().setSERVICE_URL(server.url());
         pull(list, false);
         assertEquals(1, server.lastRequest("MGetHomepageEprListPub").getIntValue("page"));
         assertEquals(11, rows(list));

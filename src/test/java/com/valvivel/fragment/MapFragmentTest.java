@@ -1,8 +1,11 @@
 package com.valvivel.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -184,6 +187,20 @@ public class MapFragmentTest extends TabTestBase {
         assertEquals(1, server.lastRequest("MGetEprListPubEx").getIntValue("orderflag"));
     }
 
+    /** J22 with three sort rules: the list opens and a tap on a rule sorts by it. */
+    @Test
+    public void threeSortRules() {
+        MainActivity main = main();
+        MainActivity.h5CacheModel.getSortrules().remove(3);
+        mapTab(main);
+        flip(main);
+        main.findViewById(R.id.top_menu_3).performClick();
+        main.mapFragment.popSortList.popupWindow.getContentView().findViewById(R.id.dialog_sort_list_bg).performClick();
+        main.findViewById(R.id.top_menu_1).performClick();
+        run(300);
+        assertEquals(1, server.lastRequest("MGetEprListPubEx").getIntValue("orderflag"));
+    }
+
     /** J23: a list row and a marker's window open the pool's detail. */
     @Test
     public void openPoolFromListAndWindow() {
@@ -261,12 +278,19 @@ public class MapFragmentTest extends TabTestBase {
         assertFalse(listShown(main));
     }
 
-    /** Map list paging: loading past the last page keeps the rows; a refresh reloads page 0 in place. */
+    /** Map list paging: an offline load-more is asked again; loading past the last page keeps the rows; a refresh reloads page 0 in place. */
     @Test
     public void listPagingEnd() {
         MainActivity main = main();
         mapTab(main);
         ListView list = flip(main);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ShadowToast.reset();
+        pull(list, false);
+        assertEquals("网络连接失败", toast());
+        shadowOf(cm).setActiveNetworkInfo(online);
         pull(list, false);
         assertEquals(1, server.lastRequest("MGetEprListPubEx").getIntValue("page"));
         assertEquals(10, rows(list));

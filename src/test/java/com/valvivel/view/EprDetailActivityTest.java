@@ -86,6 +86,8 @@ public class EprDetailActivityTest extends AppTestBase {
         assertTrue(text(R.id.id_detail_memo).endsWith(" | 北京市东城区东单北大街187号"));
         assertEquals("卫生许可证号:东城卫公字[2021]第4718号 | 卫生信誉度等级:A", text(R.id.id_detail_code));
         assertEquals("卫生信誉A级", text(R.id.id_infos_tag));
+        // the default colour of a tag without one, six digits, is opaque
+        assertEquals(0xFF57CC35, detail.stringToColor("#57cc35"));
         assertTrue(runUntil(() -> ((ViewGroup) detail.findViewById(R.id.id_detail_cds_bg)).getChildCount() == 5));
         assertEquals(EPRID, server.lastRequest("MGetEprInfoPubII").getLongValue("eprid"));
         List<ScanHisModel> history = DataSupport.where("eprid = ?", "" + EPRID).find(ScanHisModel.class);
@@ -248,6 +250,8 @@ public class EprDetailActivityTest extends AppTestBase {
         ((ViewGroup) board.findViewById(R.id.share_board_items)).getChildAt(0).performClick();
         assertEquals(detail.getString(R.string.no_url), toast());
         String base = storeLinks();
+        // a head image with no size has no drawing cache: the logo is shared instead
+        detail.findViewById(R.id.id_detail_img).layout(0, 0, 0, 0);
         shadowOf(detail).clickMenuItem(R.id.action_share);
         ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.share_board_items)).getChildAt(1).performClick();
         assertTrue(runUntil(() -> "分享成功".equals(toast())));

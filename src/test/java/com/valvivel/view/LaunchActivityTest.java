@@ -14,16 +14,26 @@ import com.valvivel.base.WebActivity;
 import com.valvivel.model.AdverModel;
 import com.valvivel.model.LastVersion;
 import com.valvivel.model.SplashModel;
+import com.valvivel.util.IWebService.IWebService;
+import com.valvivel.util.IWebService.ServiceMgr;
 
+import org.junit.After;
 import org.junit.Test;
 import org.litepal.LitePal;
 import org.litepal.crud.DataSupport;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -80,6 +90,25 @@ public class LaunchActivityTest extends AppTestBase {
         assertTrue(banner.isFinishing());
     }
 
+    /** J1: a GIF ad whose file is gone still counts down to main; leaving during the countdown opens nothing. */
+    @Test
+    public void countdownWithoutGifFileAndLeftEarly() throws IOException {
+        storeAd("4", "GIF", "");
+        new File(DataSupport.findAll(AdverModel.class).get(0).getPath()).delete();
+        LaunchActivity gif = start(LaunchActivity.class, null);
+        assertEquals("5s跳过", ((TextView) gif.findViewById(R.id.launch_time)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(MainActivity.class.getName(), shadowOf(gif).getNextStartedActivity().getComponent().getClassName());
+
+        storeAd("5", "PNG", "");
+        ActivityController<LaunchActivity> banner = Robolectric.buildActivity(LaunchActivity.class).setup();
+        run(300);
+        banner.get().onBackPressed();
+        banner.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNull(shadowOf(banner.get()).getNextStartedActivity());
+    }
+
     /** J2: tapping an ad with a link opens main, which opens the link in the web page screen. */
     @Test
     public void adLinkOpensWebPageOverMain() throws IOException {
@@ -110,12 +139,13 @@ public class LaunchActivityTest extends AppTestBase {
         assertEquals(View.VISIBLE, launch.findViewById(R.id.launch_banner).getVisibility());
     }
 
-    /** J5, J9: location denied at the prompt shows a hint; the ads asked again are not stored twice. */
+    /** J5, J9: location denied at the prompt shows a hint; the ads, storage granted before the prompt, are asked once. */
     @Test
     public void deniedLocationHintAndAdsStoredOnce() {
         start(MainActivity.class, nextStarted(start(LaunchActivity.class, null))).finish();
         assertTrue(runUntil(() -> DataSupport.findAll(AdverModel.class).size() == 2));
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        AtomicInteger adCalls = intercept("MGetAdvertsPub", null);
         MainActivity main = start(MainActivity.class, null);
         assertEquals(100, shadowOf(main).getLastRequestedPermission().requestCode);
         main.onRequestPermissionsResult(100, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -125,5 +155,47 @@ public class LaunchActivityTest extends AppTestBase {
         run(1500);
         List<AdverModel> ads = DataSupport.findAll(AdverModel.class);
         assertEquals(2, ads.size());
+        assertEquals(1, adCalls.get());
+    }
+
+    /** J5: an ad image that doesn't arrive (offline) leaves no ads stored and nothing crashed. */
+    @Test
+    public void adImageFailureStoresNone() {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            intercept("MGetImagePub", "");
+            start(MainActivity.class, null);
+            run(1500);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(Collections.emptyList(), crashes);
+        assertTrue(DataSupport.findAll(AdverModel.class).isEmpty());
+    }
+
+    private IWebService realService;
+
+    /** Puts a service before the app's that counts the calls of the method and, given a reply, answers them with it. */
+    private AtomicInteger intercept(String method, String reply) {
+        AtomicInteger calls = new AtomicInteger();
+        realService = ServiceMgr.getService();
+        ReflectionHelpers.setStaticField(ServiceMgr.class, "service", Proxy.newProxyInstance(
+                IWebService.class.getClassLoader(), new Class<?>[]{IWebService.class}, (proxy, m, args) -> {
+                    if (!m.getName().equals(method)) {
+                        return m.invoke(realService, args);
+                    }
+                    calls.incrementAndGet();
+                    return reply != null ? reply : m.invoke(realService, args);
+                }));
+        return calls;
+    }
+
+    @After
+    public void restoreService() {
+        if (realService != null) {
+            ReflectionHelpers.setStaticField(ServiceMgr.class, "service", realService);
+        }
     }
 }

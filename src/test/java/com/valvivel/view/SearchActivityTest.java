@@ -91,12 +91,19 @@ public class SearchActivityTest extends AppTestBase {
         assertEquals(0, DataSupport.findAll(KeyWordModel.class).size());
     }
 
-    /** Paging: load-more asks for the next page and appends; an empty later page keeps the rows; no match then shows the empty view alone. */
+    /** Paging: an offline load-more is asked again; load-more asks for the next page and appends; an empty later page keeps the rows; no match then shows the empty view alone. */
     @Test
     public void pagingAndNoResult() {
         open();
         type("游泳");
         assertTrue(runUntil(() -> rows() == 10));
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        run(2200);
+        assertEquals("无法连接网络", toast());
+        shadowOf(cm).setActiveNetworkInfo(online);
         list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         run(2200);
         assertTrue(runUntil(() -> server.lastRequest("MGetEprsByKeywordPub").getIntValue("page") == 1));

@@ -196,7 +196,6 @@ public class ChangePwdActivity extends BaseActivity {
                                         showShortToast("修改成功");
                                         String desPass = MD5Util.MD5(fPwd);
                                         Map<String, String> params = new HashMap<>();
-                                        params.put("password", fPwd);
                                         params.put("des_password", desPass);
                                         UserCache.getUserCache().addShare(context, params);
                                         iWebService.setPassword(desPass);

@@ -142,7 +142,6 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
         String desPass = MD5Util.MD5(pwd);
         String userName = UserCache.getUserCache().getUserName(context);
         Map<String, String> params = new HashMap<>();
-        params.put("password", pwd);
         params.put("des_password", desPass);
         UserCache.getUserCache().addShare(context, params);
         iWebService.setUsername(userName);
@@ -198,8 +197,16 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
+    CountDownTimer timer;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) timer.cancel();
+    }
+
     public void startTimer() {
-        CountDownTimer timer = new CountDownTimer(60 * 1000, 1000) {
+        timer = new CountDownTimer(60 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 time--;

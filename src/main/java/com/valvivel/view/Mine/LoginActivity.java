@@ -140,7 +140,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         Map<String,String>params=new HashMap<>();
         params.put("username",userid);
         params.put("tel",mp);
-        params.put("password",passWord);
         params.put("des_password",desPass);
         params.put("role",""+roleflag);
         params.put("name",name);

@@ -112,6 +112,7 @@ public class MyCommentActivity extends BaseActivity implements MyCommentsAdapter
                 if (StringUtil.isEmpty(result)) {
                     showShortToast(R.string.network_error);
                     LoadingDialog.closeDialog(loadingDialog);
+                    if (page > 0) page--;
                 } else {
                     JSONObject resultJson = JSON.parseObject(result);
                     if (resultJson == null) {
@@ -124,7 +125,7 @@ public class MyCommentActivity extends BaseActivity implements MyCommentsAdapter
                         Gson gson = new Gson();
                         switch (msg.what) {
                             case REQ_COMMENT_LIST:
-                                if (page == 0) {
+                                if (msg.arg1 == 0) {
                                     list.clear();
                                 }
                                 JSONArray cmArr = resultJson.getJSONArray("lists");
@@ -146,6 +147,7 @@ public class MyCommentActivity extends BaseActivity implements MyCommentsAdapter
                     } else {
                         LoadingDialog.closeDialog(loadingDialog);
                         chargeStatus(code, message);
+                        if (page > 0) page--;
                     }
                 }
             }
@@ -159,12 +161,14 @@ public class MyCommentActivity extends BaseActivity implements MyCommentsAdapter
     }
 
     public void getData() {
+        final int reqPage = page;
         runThread("MGetMyRatingListPub", new Runnable() {
             @Override
             public void run() {
-                String result = iWebService.MGetMyRatingListPub(page, pagesize);
+                String result = iWebService.MGetMyRatingListPub(reqPage, pagesize);
                 Message msg = new Message();
                 msg.what = REQ_COMMENT_LIST;
+                msg.arg1 = reqPage;
                 Bundle bundle = new Bundle();
                 bundle.putString("result", result);
                 msg.setData(bundle);

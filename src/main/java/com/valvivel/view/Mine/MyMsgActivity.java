@@ -89,6 +89,7 @@ public class MyMsgActivity extends BaseActivity {
                 }
                 if (StringUtil.isEmpty(result)) {
                     showShortToast(R.string.network_error);
+                    if (page > 0) page--;
                 } else {
                     JSONObject resultJson = JSON.parseObject(result);
                     if (resultJson != null) {
@@ -96,6 +97,7 @@ public class MyMsgActivity extends BaseActivity {
                         String message = resultJson.getString("msg");
                         if (!code.equals("0")) {
                             chargeStatus(code, message);
+                            if (page > 0) page--;
                         } else {
                             switch (msg.what) {
                                 case REQ_MSG_LIST:
@@ -135,6 +137,8 @@ public class MyMsgActivity extends BaseActivity {
     public void getData() {
         if (!isNetworkAvailable(context)) {
             showShortToast(R.string.network_error);
+            listView.complete();
+            if (page > 0) page--;
         } else {
             runThread("MGetHisMsgs", new Runnable() {
                 @Override

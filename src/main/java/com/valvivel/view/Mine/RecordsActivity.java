@@ -44,6 +44,8 @@ public class RecordsActivity extends BaseActivity {
 
     List<EprModel> list = new ArrayList<>(), pageList = new ArrayList<>();
     int page = 0, pagesize = 10;
+    // records deleted since page 0; each moved the later ones one place forward in list
+    int removed = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -140,6 +142,7 @@ public class RecordsActivity extends BaseActivity {
                         DataSupport.delete(ScanHisModel.class, hisModel.getId());
                     }
                     pageList.remove(position);
+                    removed += delList.size();
                     refreshData();
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
@@ -162,6 +165,7 @@ public class RecordsActivity extends BaseActivity {
                 }
                 if (StringUtil.isEmpty(result)) {
                     showShortToast(R.string.network_error);
+                    if (page > 0) page--;
                 } else {
                     JSONObject resultJson = JSON.parseObject(result);
                     if (resultJson != null) {
@@ -169,6 +173,7 @@ public class RecordsActivity extends BaseActivity {
                         String message = resultJson.getString("msg");
                         if (!code.equals("0")) {
                             chargeStatus(code, message);
+                            if (page > 0) page--;
                         } else {
                             switch (msg.what) {
                                 case REQ_List_ARR_DATA:
@@ -232,7 +237,8 @@ public class RecordsActivity extends BaseActivity {
 
     public void queryEprList() {
         List<Long> idList = new ArrayList<>();
-        for (int i = page * pagesize; i < (page + 1) * pagesize; i++) {
+        if (page == 0) removed = 0;
+        for (int i = page * pagesize - removed; i < (page + 1) * pagesize - removed; i++) {
             if (i < list.size()) {
                 EprModel eprModel = list.get(i);
                 idList.add(eprModel.getEprid());

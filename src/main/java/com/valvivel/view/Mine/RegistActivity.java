@@ -194,8 +194,16 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
+    CountDownTimer timer;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) timer.cancel();
+    }
+
     public void startTimer() {
-        CountDownTimer timer = new CountDownTimer(60000, 1000) {
+        timer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 time--;

@@ -411,6 +411,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             FileInputStream fis = null;
             fis = new FileInputStream(file);
             size = fis.available();
+            fis.close();
         }
         else {
             file.createNewFile();

@@ -39,6 +39,7 @@ import com.thinkcool.circletextimageview.CircleTextImageView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import org.litepal.crud.DataSupport;
 
@@ -352,8 +353,7 @@ public class UserInfoActivity extends BaseActivity {
                 File tmpDir = new File(Environment.getExternalStorageDirectory() + "/slxj");
                 String photoPath = tmpDir.getAbsolutePath() + "/" + "camera.jpeg";
 
-                try {
-                    FileInputStream fis = new FileInputStream(photoPath);
+                try (FileInputStream fis = new FileInputStream(photoPath)) {
                     Bitmap bm = BitmapFactory.decodeStream(fis);
 
                     if(bm==null) {
@@ -381,7 +381,7 @@ public class UserInfoActivity extends BaseActivity {
 
                         startImageZoom(uri);
                     }
-                } catch (FileNotFoundException e1) {
+                } catch (IOException e1) {
                     e1.printStackTrace();
                 }
 
@@ -416,6 +416,11 @@ public class UserInfoActivity extends BaseActivity {
                                 }
 
                                 Bitmap cropBm = BitmapFactory.decodeStream(fis);
+                                try {
+                                    if (fis != null) fis.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
 
                                 // Set before the upload. If the server rejects it, the field keeps
                                 // the new image but the stored row is not updated.

@@ -117,6 +117,7 @@ public class BannerPopView {
                         ImageLoader imageLoader = new ImageLoader(context);
                         imageLoader.displayImage(imgid, (ImageView) view,eprId+"",1);
                     }
+                    cursor.close();
                 }
             }
         }, list);

@@ -108,6 +108,7 @@ public class CommentView extends LinearLayout {
             } else {
                 imageLoader.displayImage(commentModel.getUserimgid() + "", img,"0",0);
             }
+            cursor.close();
         }
 
         nameTxv.setText(commentModel.getUsername());
@@ -146,9 +147,10 @@ public class CommentView extends LinearLayout {
 
         //Img
         if (commentModel.getImglist()!=null && commentModel.getImglist().size()>0){
-            // Slots beyond the list's size are not hidden here and keep their earlier visibility.
+            // Slots beyond the list's size (or past the three slots) are hidden first.
             imgsBg.setVisibility(View.VISIBLE);
-            for (int k = 0; k < commentModel.getImglist().size(); k++) {
+            for (ImageView slot : imgsList) slot.setVisibility(View.GONE);
+            for (int k = 0; k < commentModel.getImglist().size() && k < imgsList.size(); k++) {
                 final ImageView _img = imgsList.get(k);
                 _img.setVisibility(View.VISIBLE);
                 // The slot index stored as tag is read back as subIndex when the image is tapped.
@@ -169,6 +171,7 @@ public class CommentView extends LinearLayout {
                 } else {
                     imageLoader.displayImage(_imgid + "", _img,"0",0);
                 }
+                cursor.close();
 
                 _img.setOnClickListener(new OnClickListener() {
                     @Override

@@ -122,9 +122,9 @@ public class PopSortList {
             wm.getDefaultDisplay().getMetrics(outMetrics);
             int height = outMetrics.heightPixels;//屏幕高度
 
-            // Measured from the anchor's top: a 1920 px screen with the anchor at y=300 gives
-            // 1620.
-            int popHeight = height - locations[1];
+            // Measured from the anchor's bottom: a 1920 px screen with a 100 px anchor at y=300
+            // gives 1520.
+            int popHeight = height - locations[1] - anchor.getHeight();
             popupWindow.setHeight(popHeight);
             // Gravity 0 places the popup by screen coordinates, its top at the anchor's bottom
             // edge.

@@ -125,9 +125,9 @@ public class SplashView extends FrameLayout {
                         }
                         byte[] data = Base64.decode(img64, Base64.DEFAULT);
                         dir.mkdirs();
-                        FileOutputStream os = new FileOutputStream(file);
-                        os.write(data);
-                        os.close();
+                        try (FileOutputStream os = new FileOutputStream(file)) {
+                            os.write(data);
+                        }
                         // Only the current splash image is kept.
                         for (File f : dir.listFiles()) {
                             if (!f.equals(file)) {

@@ -34,7 +34,8 @@ public class ChangePwdActivityTest extends AppTestBase {
         assertEquals("修改成功", change(a, "123456", "654321", "654321"));
         assertTrue(a.isFinishing());
         assertEquals(MD5Util.MD5("654321"), server.lastRequest("MChangePassPub").getString("pass"));
-        assertEquals("654321", UserCache.getUserCache().getPassWord(app));
+        assertEquals(MD5Util.MD5("654321"), UserCache.getUserCache().getDesPass(app));
+        assertEquals("", UserCache.getUserCache().getPassWord(app));
         assertEquals(MD5Util.MD5("654321"), ServiceMgr.getService().getPassword());
     }
 
@@ -55,6 +56,6 @@ public class ChangePwdActivityTest extends AppTestBase {
         assertEquals("新密码与旧密码相同", change(a, "123456", "123456", "123456"));
         assertEquals("原密码错误", change(a, "111111", "654321", "654321"));
         assertFalse(a.isFinishing());
-        assertEquals("123456", UserCache.getUserCache().getPassWord(app));
+        assertEquals(MD5Util.MD5("123456"), UserCache.getUserCache().getDesPass(app));
     }
 }

@@ -30,7 +30,8 @@ public class FindPwdActivityTest extends AppTestBase {
         assertEquals("密码找回成功", tapWith(a, SUBMIT, "13800000001", server.smsCode("13800000001"), "654321"));
         assertTrue(a.isFinishing());
         assertEquals(MD5Util.MD5("654321"), server.lastRequest("MChangePassByVCodePub").getString("pass"));
-        assertEquals("654321", UserCache.getUserCache().getPassWord(app));
+        assertEquals(MD5Util.MD5("654321"), UserCache.getUserCache().getDesPass(app));
+        assertEquals("", UserCache.getUserCache().getPassWord(app));
         assertEquals(MD5Util.MD5("654321"), ServiceMgr.getService().getPassword());
     }
 

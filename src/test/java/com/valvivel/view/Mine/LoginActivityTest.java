@@ -53,6 +53,8 @@ public class LoginActivityTest extends AppTestBase {
         assertEquals("张晓", UserCache.getUserCache().getName(app));
         assertEquals("u10001", ServiceMgr.getService().getUsername());
         assertEquals(MD5Util.MD5("123456"), ServiceMgr.getService().getPassword());
+        assertEquals(MD5Util.MD5("123456"), UserCache.getUserCache().getDesPass(app));
+        assertEquals("", UserCache.getUserCache().getPassWord(app));
     }
 
     /** J46 checks: each field with its message, a wrong password refused with the server's message, and offline. */

@@ -1,5 +1,8 @@
 package com.valvivel.view.Mine;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
@@ -14,6 +17,7 @@ import org.junit.Test;
 import java.util.TimeZone;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MyMsgActivityTest extends AppTestBase {
     private TimeZone zone;
@@ -29,7 +33,7 @@ public class MyMsgActivityTest extends AppTestBase {
         TimeZone.setDefault(zone);
     }
 
-    /** J53: the messages list newest first with their dates; loading past the last page keeps the rows. */
+    /** J53: the messages list newest first with their dates; an offline load-more is asked again; loading past the last page keeps the rows. */
     @Test
     public void listMessages() {
         MyMsgActivity a = start(MyMsgActivity.class, null);
@@ -38,6 +42,13 @@ public class MyMsgActivityTest extends AppTestBase {
         assertTrue(shows(list.getChildAt(1), "2025.06.20"));
         assertTrue(shows(list.getChildAt(1), "部分场所开放时间调整，请以场所公示为准。"));
         assertTrue(shows(list.getChildAt(3), "2025.05.01"));
+        // offline, the load-more ends with the toast and the same page is asked for once back online
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ((RefreshSwipeMenuListView) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals("网络连接失败", toast());
+        shadowOf(cm).setActiveNetworkInfo(online);
         ((RefreshSwipeMenuListView) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         assertTrue(runUntil(() -> server.lastRequest("MGetHisMsgs").getIntValue("page") == 1));
         run(300);

@@ -3,6 +3,7 @@ package com.valvivel.view.Mine;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -10,6 +11,7 @@ import com.valvivel.AppTestBase;
 import com.valvivel.R;
 import com.valvivel.model.ScanHisModel;
 import com.valvivel.view.EprDetailActivity;
+import com.valvivel.view.ext.refreshlist.RefreshSwipeMenuListView;
 
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
@@ -49,6 +51,26 @@ public class RecordsActivityTest extends AppTestBase {
         assertEquals(11010101L, left.get(0).getEprid());
         assertTrue(shows(list.getChildAt(1), "东单游泳馆"));
         assertFalse(shows(list, "地坛游泳馆"));
+    }
+
+    /** J54: after a swipe delete on the first page, the next page starts at the first entry not yet shown. */
+    @Test
+    public void deleteThenLoadMore() {
+        long[] ids = {12010101, 12010102, 11010101, 11010102, 11010103, 11010201, 11010202, 11010203, 11010501,
+                11010502, 11010503, 11010504};
+        for (long id : ids) {
+            visit(id, "" + id);
+        }
+        RecordsActivity a = start(RecordsActivity.class, null);
+        RefreshSwipeMenuListView list = a.findViewById(R.id.id_records_list);
+        assertTrue(runUntil(() -> list.getAdapter().getCount() == 12));
+        ((ViewGroup) ((ViewGroup) list.getChildAt(1)).getChildAt(1)).getChildAt(0).performClick();
+        run(400);
+        list.setSelection(list.getCount() - 1);
+        run(100);
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        run(1700);
+        assertEquals(JSONArray.parseArray("[12010102,12010101]"), server.lastRequest("MGetEprListByIdList").getJSONArray("idlist"));
     }
 
     /** J54: with no history the empty note shows instead of the list. */
