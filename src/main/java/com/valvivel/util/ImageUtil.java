@@ -96,7 +96,7 @@ public class ImageUtil {
 		return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
 	}
 
-	private static void close(java.io.Closeable c) {
+	public static void close(java.io.Closeable c) {
 		if (c != null) {
 			try {
 				c.close();

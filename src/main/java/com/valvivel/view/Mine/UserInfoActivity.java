@@ -416,11 +416,7 @@ public class UserInfoActivity extends BaseActivity {
                                 }
 
                                 Bitmap cropBm = BitmapFactory.decodeStream(fis);
-                                try {
-                                    if (fis != null) fis.close();
-                                } catch (IOException e) {
-                                    e.printStackTrace();
-                                }
+                                ImageUtil.close(fis);
 
                                 // Set before the upload. If the server rejects it, the field keeps
                                 // the new image but the stored row is not updated.
