@@ -18,7 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class CollectionFragmentTest extends TabTestBase {
 
-    /** J44: pools collected on their detail screens are listed in the favourites tab with their distance, and a row opens the detail. */
+    /** Pools collected on their detail screens are listed in the favourites tab with their distance, and a row opens the detail. */
     @Test
     public void favourites() {
         MainActivity main = main();
@@ -38,7 +38,7 @@ public class CollectionFragmentTest extends TabTestBase {
         assertEquals("东单游泳馆", detail.getStringExtra("eprName"));
     }
 
-    /** J44: the empty view without favourites; the list is read again when the tab comes back; another city's favourite is not listed. */
+    /** The empty view without favourites; the list is read again when the tab comes back; another city's favourite is not listed. */
     @Test
     public void emptyReloadAndCity() {
         MainActivity main = main();

@@ -26,7 +26,7 @@ public class FeedBackFragmentTest extends TabTestBase {
 
     private static final String LATEST = "夏季游泳场所水质监督抽检结果公布";
 
-    /** J41: the hotline tab shows the latest type-3 news as a card, keeps it as the stored row, and opens it and the news list. */
+    /** The hotline tab shows the latest type-3 news as a card, keeps it as the stored row, and opens it and the news list. */
     @Test
     public void latestNewsCard() {
         MainActivity main = hotlineTab(main());
@@ -41,7 +41,7 @@ public class FeedBackFragmentTest extends TabTestBase {
         assertEquals(Collections.singletonList(page("news?Type=3")), webPages(main));
     }
 
-    /** J42: the suggestion page opens for the current (guest) user, with the user id encrypted. */
+    /** The suggestion page opens for the current (guest) user, with the user id encrypted. */
     @Test
     public void suggestion() {
         MainActivity main = hotlineTab(main());
@@ -49,7 +49,7 @@ public class FeedBackFragmentTest extends TabTestBase {
         assertEquals(Collections.singletonList(page("suggestion?userId=" + DesUtil.encryptUserId("guest"))), webPages(main));
     }
 
-    /** J43: the hotline button shows its label and opens the dialer with the number. */
+    /** The hotline button shows its label and opens the dialer with the number. */
     @Test
     public void dialHotline() {
         MainActivity main = hotlineTab(main());
@@ -61,7 +61,7 @@ public class FeedBackFragmentTest extends TabTestBase {
         assertEquals("tel:12320", dial.getDataString());
     }
 
-    /** J41, J43: offline, a new start shows the stored card with the network toast; after a city switch the hotline button that is still shown does nothing until the links are back. */
+    /** Offline, a new start shows the stored card with the network toast; after a city switch the hotline button that is still shown does nothing until the links are back. */
     @Test
     public void offlineAndCitySwitch() {
         MainActivity main = hotlineTab(main());
@@ -78,7 +78,7 @@ public class FeedBackFragmentTest extends TabTestBase {
         assertTrue(ShadowToast.showedToast(offline.getString(R.string.network_error)));
     }
 
-    /** J41, J42, J43: without the links, the news list and suggestion buttons toast no_url and the hotline button is hidden. */
+    /** Without the links, the news list and suggestion buttons toast no_url and the hotline button is hidden. */
     @Test
     public void withoutLinks() {
         ServiceMgr.getService().setSERVICE_URL(server.url().replace("hbservice.asmx", "none.asmx"));

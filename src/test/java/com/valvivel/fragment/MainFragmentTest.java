@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 
 public class MainFragmentTest extends TabTestBase {
 
-    /** J12: the home tab shows the banner, the ad, then the city's pools nearest first. */
+    /** The home tab shows the banner, the ad, then the city's pools nearest first. */
     @Test
     public void homeFeedShowsAdThenNearestPools() {
         MainActivity main = main();
@@ -41,7 +41,7 @@ public class MainFragmentTest extends TabTestBase {
         assertEquals(3, ((CustomBanner<?>) main.findViewById(R.id.main_banner)).mIndicatorLayout.getChildCount());
     }
 
-    /** J13: the ad row and the banner pages with a url open that url; the page without one opens nothing. */
+    /** The ad row and the banner pages with a url open that url; the page without one opens nothing. */
     @Test
     public void adRowAndBannerOpenTheirLinks() {
         MainActivity main = main();
@@ -57,7 +57,7 @@ public class MainFragmentTest extends TabTestBase {
         assertEquals(Arrays.asList(base + 1, base + 2), pages);
     }
 
-    /** J14: a pool row opens its detail with the pool's id. */
+    /** A pool row opens its detail with the pool's id. */
     @Test
     public void poolRowOpensDetail() {
         MainActivity main = main();
@@ -68,7 +68,7 @@ public class MainFragmentTest extends TabTestBase {
         assertEquals("东单游泳馆", it.getStringExtra("eprName"));
     }
 
-    /** J15: 附近泳池 switches to the map tab. */
+    /** 附近泳池 switches to the map tab. */
     @Test
     public void nearbyButtonOpensMapTab() {
         MainActivity main = main();
@@ -78,7 +78,7 @@ public class MainFragmentTest extends TabTestBase {
         assertEquals(View.VISIBLE, main.findViewById(R.id.search_topbar).getVisibility());
     }
 
-    /** J16: the info buttons carry the server's labels and open policy, knowledge and news pages. */
+    /** The info buttons carry the server's labels and open policy, knowledge and news pages. */
     @Test
     public void infoButtonsOpenTheirPages() {
         MainActivity main = main();
@@ -92,7 +92,7 @@ public class MainFragmentTest extends TabTestBase {
         }
     }
 
-    /** J17: a guest is asked to log in before complaining; a user opens the complaint page with the coded id. */
+    /** A guest is asked to log in before complaining; a user opens the complaint page with the coded id. */
     @Test
     public void complaintNeedsLogin() {
         MainActivity main = main();

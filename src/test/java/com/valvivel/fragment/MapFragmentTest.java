@@ -69,7 +69,7 @@ public class MapFragmentTest extends TabTestBase {
                 && main.findViewById(R.id.id_main_front_view).getVisibility() == View.GONE;
     }
 
-    /** J18: the map centres on the user and marks the pools in view; a marker opens a window with the pool's name, a map tap closes it. */
+    /** The map centres on the user and marks the pools in view; a marker opens a window with the pool's name, a map tap closes it. */
     @Test
     public void mapMarksPoolsWithWindow() {
         MainActivity main = main();
@@ -89,7 +89,7 @@ public class MapFragmentTest extends TabTestBase {
         assertNull(infoWindow(main));
     }
 
-    /** J19: the locate button centres the map on the new fix and reloads the home list there. */
+    /** The locate button centres the map on the new fix and reloads the home list there. */
     @Test
     public void recentre() {
         MainActivity main = main();
@@ -106,7 +106,7 @@ public class MapFragmentTest extends TabTestBase {
         assertEquals(39.93, server.lastRequest("MGetHomepageEprListPub").getDoubleValue("lat"), 1e-9);
     }
 
-    /** J19, zoom rule: the zoom buttons step the zoom; at zoom 8 or less the map shows no markers, above it they come back. */
+    /** Zoom rule: the zoom buttons step the zoom; at zoom 8 or less the map shows no markers, above it they come back. */
     @Test
     public void noMarkersAtCityScale() {
         MainActivity main = main();
@@ -120,7 +120,7 @@ public class MapFragmentTest extends TabTestBase {
         assertTrue(runUntil(() -> map.getOverlays().size() == 10));
     }
 
-    /** J20: a sub-district from the region list marks only its pools, and the list side then shows only them. */
+    /** A sub-district from the region list marks only its pools, and the list side then shows only them. */
     @Test
     public void regionFilter() {
         MainActivity main = main();
@@ -142,7 +142,7 @@ public class MapFragmentTest extends TabTestBase {
         assertTrue(runUntil(() -> rows(list) == 3));
     }
 
-    /** J21: the fab turns the map into the list of pools nearest first (distance, memo, grade) and back. */
+    /** The fab turns the map into the list of pools nearest first (distance, memo, grade) and back. */
     @Test
     public void fabFlipsToList() {
         MainActivity main = main();
@@ -158,7 +158,7 @@ public class MapFragmentTest extends TabTestBase {
         assertFalse(listShown(main));
     }
 
-    /** J22: a sort option re-sorts the list and is kept on refresh; a rule without options sorts at once; closing the options picks nothing. */
+    /** A sort option re-sorts the list and is kept on refresh; a rule without options sorts at once; closing the options picks nothing. */
     @Test
     public void sortList() {
         MainActivity main = main();
@@ -187,7 +187,7 @@ public class MapFragmentTest extends TabTestBase {
         assertEquals(1, server.lastRequest("MGetEprListPubEx").getIntValue("orderflag"));
     }
 
-    /** J22 with three sort rules: the list opens and a tap on a rule sorts by it. */
+    /** With three sort rules: the list opens and a tap on a rule sorts by it. */
     @Test
     public void threeSortRules() {
         MainActivity main = main();
@@ -201,7 +201,7 @@ public class MapFragmentTest extends TabTestBase {
         assertEquals(1, server.lastRequest("MGetEprListPubEx").getIntValue("orderflag"));
     }
 
-    /** J23: a list row and a marker's window open the pool's detail. */
+    /** A list row and a marker's window open the pool's detail. */
     @Test
     public void openPoolFromListAndWindow() {
         MainActivity main = main();
@@ -223,7 +223,7 @@ public class MapFragmentTest extends TabTestBase {
         return detail;
     }
 
-    /** J24: 定位 on a pool's detail opens the map tab centred on that pool with its window. */
+    /** 定位 on a pool's detail opens the map tab centred on that pool with its window. */
     @Test
     public void detailShowsPoolOnMap() {
         MainActivity main = main();
@@ -256,7 +256,7 @@ public class MapFragmentTest extends TabTestBase {
         assertEquals("定位失败", toast());
     }
 
-    /** J25: the search box on the map tab opens the search screen. */
+    /** The search box on the map tab opens the search screen. */
     @Test
     public void searchBoxOpensSearch() {
         MainActivity main = main();

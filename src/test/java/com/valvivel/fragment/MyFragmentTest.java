@@ -25,7 +25,7 @@ public class MyFragmentTest extends AppTestBase {
         return nextStarted(main).getComponent().getClassName();
     }
 
-    /** J45: the mine tab sends a guest to log in, then shows the user, the unread count and the account screens. */
+    /** The mine tab sends a guest to log in, then shows the user, the unread count and the account screens. */
     @Test
     public void mineHub() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();

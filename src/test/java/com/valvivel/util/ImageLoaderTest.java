@@ -33,7 +33,7 @@ public class ImageLoaderTest extends AppTestBase {
         return request.getString("width") + "x" + request.getString("height");
     }
 
-    /** J60: an image fetched by id is shown and cached as a file with its row in the images table. */
+    /** An image fetched by id is shown and cached as a file with its row in the images table. */
     @Test
     public void fetchedImageIsShownAndCached() {
         ImageView view = new ImageView(app);

@@ -29,7 +29,7 @@ public class MyReceiverTest {
         return shadowOf(app).getBroadcastIntents();
     }
 
-    /** J59: a pushed notification on a Xiaomi phone puts the number of shown notifications on the launcher badge; the boot notice, without extras, sets it too. */
+    /** A pushed notification on a Xiaomi phone puts the number of shown notifications on the launcher badge; the boot notice, without extras, sets it too. */
     @Test
     public void notificationSetsXiaomiBadge() {
         String maker = Build.MANUFACTURER;

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class UserCacheTest {
 
-    /** J61: the login status follows the stored user name: none -1, guest 1, any other user 0; a new value replaces the old. */
+    /** The login status follows the stored user name: none -1, guest 1, any other user 0; a new value replaces the old. */
     @Test
     public void loginStatusRules() {
         Application app = RuntimeEnvironment.getApplication();

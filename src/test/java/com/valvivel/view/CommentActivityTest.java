@@ -45,7 +45,7 @@ public class CommentActivityTest extends AppTestBase {
     private static final long POOL = 11010101L;
     private static final String LENGTH = "请填写10个字以上200字以内的评语以便我们提供更好的服务";
 
-    /** J39: a logged-in user rates a pool from its detail screen with a tag, text, four ratings and a photo. */
+    /** A logged-in user rates a pool from its detail screen with a tag, text, four ratings and a photo. */
     @Test
     public void ratePool() throws Exception {
         logIn();
@@ -72,7 +72,7 @@ public class CommentActivityTest extends AppTestBase {
         assertEquals(JSON.parseObject("{Username:'u10001',eprid:'11010101',tags:[1],grades:[4,4,4,4],content:'水很干净，救生员也很负责。',imglist:1}"), sent);
     }
 
-    /** J39: rating needs a login; with tags and text both asked, each input check stops the commit with its message. */
+    /** Rating needs a login; with tags and text both asked, each input check stops the commit with its message. */
     @Test
     public void entryAndInputChecks() {
         EprDetailActivity detail = start(EprDetailActivity.class, new Intent().putExtra("eprid", POOL).putExtra("eprName", "东单游泳馆"));
@@ -96,7 +96,7 @@ public class CommentActivityTest extends AppTestBase {
         assertNull(server.lastRequest("MUserRatingPub"));
     }
 
-    /** J39: the config's flags choose the sections and the checks: tags only, then text only. */
+    /** The config's flags choose the sections and the checks: tags only, then text only. */
     @Test
     public void configFlagsChooseChecks() throws Exception {
         logIn();
@@ -119,7 +119,7 @@ public class CommentActivityTest extends AppTestBase {
         assertCommit(textOnly, "含有非法字符");
     }
 
-    /** J39: photos: storage and camera permissions, a camera shot, a cancelled shot, delete, and no add button at three. */
+    /** Photos: storage and camera permissions, a camera shot, a cancelled shot, delete, and no add button at three. */
     @Test
     public void photos() throws Exception {
         logIn();
@@ -155,7 +155,7 @@ public class CommentActivityTest extends AppTestBase {
         assertEquals(View.VISIBLE, add.getVisibility());
     }
 
-    /** J39: a failed config request shows the network toast and leaves commit harmless; a refused rating reaches chargeStatus; a low first rating opens the complaint page. */
+    /** A failed config request shows the network toast and leaves commit harmless; a refused rating reaches chargeStatus; a low first rating opens the complaint page. */
     @Test
     public void errorsAndComplaint() throws Exception {
         logIn();

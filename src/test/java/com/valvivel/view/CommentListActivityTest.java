@@ -22,7 +22,7 @@ public class CommentListActivityTest extends AppTestBase {
 
     private static final long POOL = 11010101L, UNRATED_POOL = 11010102L;
 
-    /** J38: the detail screen shows the latest ratings, its link lists them all, and a rating photo opens the gallery. */
+    /** The detail screen shows the latest ratings, its link lists them all, and a rating photo opens the gallery. */
     @Test
     public void readRatings() {
         EprDetailActivity detail = start(EprDetailActivity.class, new Intent().putExtra("eprid", POOL).putExtra("eprName", "东单游泳馆"));
@@ -45,7 +45,7 @@ public class CommentListActivityTest extends AppTestBase {
                 JSON.parseObject(gallery.getStringExtra("data")));
     }
 
-    /** J38: a pool without ratings hides the detail section and shows the empty list view; load more asks the next page and keeps the rows, refresh asks page 0; a failed reply shows the network toast. */
+    /** A pool without ratings hides the detail section and shows the empty list view; load more asks the next page and keeps the rows, refresh asks page 0; a failed reply shows the network toast. */
     @Test
     public void emptyListPagingAndErrors() {
         EprDetailActivity detail = start(EprDetailActivity.class, new Intent().putExtra("eprid", UNRATED_POOL).putExtra("eprName", "地坛游泳馆"));

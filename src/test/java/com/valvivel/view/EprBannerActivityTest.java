@@ -39,7 +39,7 @@ public class EprBannerActivityTest extends AppTestBase {
                 new String[]{imageid, "11010101"}, null, null, null).getCount();
     }
 
-    /** J30: the gallery opens numbered at the tapped image, shows the fetched images, and a tap on a page closes it. */
+    /** The gallery opens numbered at the tapped image, shows the fetched images, and a tap on a page closes it. */
     @Test
     public void galleryOpensAtTappedImage() {
         CustomBanner banner = open(1);

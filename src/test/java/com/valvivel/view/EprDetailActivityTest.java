@@ -75,7 +75,7 @@ public class EprDetailActivityTest extends AppTestBase {
         return banner.mBannerViewPager.getChildAt(0);
     }
 
-    /** J28: the detail shows the pool's name, grade, hours, address, licence line, tag and instruments, and is kept in history. */
+    /** The detail shows the pool's name, grade, hours, address, licence line, tag and instruments, and is kept in history. */
     @Test
     public void detailShowsPool() {
         open();
@@ -95,7 +95,7 @@ public class EprDetailActivityTest extends AppTestBase {
         assertEquals("东单游泳馆", history.get(0).getName());
     }
 
-    /** Rules of J28: a tag tap shows infos[2]; a second visit keeps one history row; an unknown pool reports the server's message. */
+    /** Rules: a tag tap shows infos[2]; a second visit keeps one history row; an unknown pool reports the server's message. */
     @Test
     public void tagHistoryAndUnknownPool() {
         open();
@@ -114,7 +114,7 @@ public class EprDetailActivityTest extends AppTestBase {
         assertEquals("暂无数据", toast());
     }
 
-    /** J29: both 72-hour charts get their series, labelled by hour, asked for with the quality and count ids. */
+    /** Both 72-hour charts get their series, labelled by hour, asked for with the quality and count ids. */
     @Test
     public void chartsOfLast72Hours() {
         open();
@@ -135,7 +135,7 @@ public class EprDetailActivityTest extends AppTestBase {
                 + " " + n.getFormattedValue(12.6f, null, 0, null));
     }
 
-    /** J30 (entry): a banner page opens the gallery with the pool's image ids. */
+    /** A banner page opens the gallery with the pool's image ids. */
     @Test
     public void bannerOpensGallery() {
         open();
@@ -148,7 +148,7 @@ public class EprDetailActivityTest extends AppTestBase {
         assertEquals(Arrays.asList("2", "3", "4", "5"), data.getJSONArray("images").toJavaList(String.class));
     }
 
-    /** J31: the collect button saves the pool with the city as a favourite, a revisit refreshes it, and a second tap removes it. */
+    /** The collect button saves the pool with the city as a favourite, a revisit refreshes it, and a second tap removes it. */
     @Test
     public void toggleFavourite() {
         CacheModel city = new CacheModel();
@@ -169,7 +169,7 @@ public class EprDetailActivityTest extends AppTestBase {
         assertEquals(0, DataSupport.where("eprid = ?", "" + EPRID).find(EprModel.class).size());
     }
 
-    /** J32: the phone button asks with the contact and number, and 确定 opens the dialer. */
+    /** The phone button asks with the contact and number, and 确定 opens the dialer. */
     @Test
     public void callThePool() {
         open();
@@ -183,7 +183,7 @@ public class EprDetailActivityTest extends AppTestBase {
         assertEquals("tel:010-80433273", dial.getDataString());
     }
 
-    /** J33: navigation offers both map apps; a missing one gives its toast, an installed one is started with the pool. */
+    /** Navigation offers both map apps; a missing one gives its toast, an installed one is started with the pool. */
     @Test
     public void navigateWithMapApp() {
         open();
@@ -200,7 +200,7 @@ public class EprDetailActivityTest extends AppTestBase {
         assertTrue(uri, uri.startsWith("baidumap://map/direction?") && uri.contains("latlng:39.928658,116.407637"));
     }
 
-    /** J34: the water-quality line opens the city's water-quality page; without stored links nothing opens. */
+    /** The water-quality line opens the city's water-quality page; without stored links nothing opens. */
     @Test
     public void waterQualityPage() {
         open();
@@ -213,7 +213,7 @@ public class EprDetailActivityTest extends AppTestBase {
         assertEquals(base + "/h5/waterquality", web.getStringExtra("url"));
     }
 
-    /** J35: the pool's news show in their banner with titles, and a page opens its article. */
+    /** The pool's news show in their banner with titles, and a page opens its article. */
     @Test
     public void poolNews() {
         open();
@@ -225,7 +225,7 @@ public class EprDetailActivityTest extends AppTestBase {
         assertTrue(web.getStringExtra("url").matches(".*/h5/(poolnews|waterquality)"));
     }
 
-    /** J36: the toolbar's more item lists the pool's H5 pages, and an entry opens its page. */
+    /** The toolbar's more item lists the pool's H5 pages, and an entry opens its page. */
     @Test
     public void extraH5Menu() {
         open();
@@ -241,7 +241,7 @@ public class EprDetailActivityTest extends AppTestBase {
         assertFalse(detail.menuView.popupWindow.isShowing());
     }
 
-    /** J37: sharing to WeChat sends the pool's name, text and share link, and reports success; without links it says so. */
+    /** Sharing to WeChat sends the pool's name, text and share link, and reports success; without links it says so. */
     @Test
     public void shareToWechat() {
         open();

@@ -59,7 +59,7 @@ public class LaunchActivityTest extends AppTestBase {
         ad.save();
     }
 
-    /** J1: with no stored ads the splash hands over to the main screen, and the launch screen finishes. */
+    /** With no stored ads the splash hands over to the main screen, and the launch screen finishes. */
     @Test
     public void launchWithoutAdsOpensMain() {
         LaunchActivity launch = start(LaunchActivity.class, null);
@@ -68,7 +68,7 @@ public class LaunchActivityTest extends AppTestBase {
         assertTrue(launch.isFinishing());
     }
 
-    /** J1: one GIF ad shows with a 5 s countdown that opens main; several ads show as a banner; the skip label opens main. */
+    /** One GIF ad shows with a 5 s countdown that opens main; several ads show as a banner; the skip label opens main. */
     @Test
     public void adsShowWithCountdownOrSkip() throws IOException {
         storeAd("4", "GIF", "");
@@ -90,7 +90,7 @@ public class LaunchActivityTest extends AppTestBase {
         assertTrue(banner.isFinishing());
     }
 
-    /** J1: a GIF ad whose file is gone still counts down to main; leaving during the countdown opens nothing. */
+    /** A GIF ad whose file is gone still counts down to main; leaving during the countdown opens nothing. */
     @Test
     public void countdownWithoutGifFileAndLeftEarly() throws IOException {
         storeAd("4", "GIF", "");
@@ -109,7 +109,7 @@ public class LaunchActivityTest extends AppTestBase {
         assertNull(shadowOf(banner.get()).getNextStartedActivity());
     }
 
-    /** J2: tapping an ad with a link opens main, which opens the link in the web page screen. */
+    /** Tapping an ad with a link opens main, which opens the link in the web page screen. */
     @Test
     public void adLinkOpensWebPageOverMain() throws IOException {
         String url = server.url().replace("/hbservice/hbservice.asmx", "/h5/ad1");
@@ -123,7 +123,7 @@ public class LaunchActivityTest extends AppTestBase {
         assertEquals(url, web.getStringExtra("url"));
     }
 
-    /** J5: main stores the server's ads and splash image, and the next launch shows them. */
+    /** Main stores the server's ads and splash image, and the next launch shows them. */
     @Test
     public void mainCachesAdsAndSplashForNextLaunch() {
         start(MainActivity.class, nextStarted(start(LaunchActivity.class, null)));
@@ -139,7 +139,7 @@ public class LaunchActivityTest extends AppTestBase {
         assertEquals(View.VISIBLE, launch.findViewById(R.id.launch_banner).getVisibility());
     }
 
-    /** J5, J9: location denied at the prompt shows a hint; the ads, storage granted before the prompt, are asked once. */
+    /** Location denied at the prompt shows a hint; the ads, storage granted before the prompt, are asked once. */
     @Test
     public void deniedLocationHintAndAdsStoredOnce() {
         start(MainActivity.class, nextStarted(start(LaunchActivity.class, null))).finish();
@@ -158,7 +158,7 @@ public class LaunchActivityTest extends AppTestBase {
         assertEquals(1, adCalls.get());
     }
 
-    /** J5: an ad image that doesn't arrive (offline) leaves no ads stored and nothing crashed. */
+    /** An ad image that doesn't arrive (offline) leaves no ads stored and nothing crashed. */
     @Test
     public void adImageFailureStoresNone() {
         List<Throwable> crashes = new ArrayList<>();

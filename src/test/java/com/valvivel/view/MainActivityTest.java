@@ -62,7 +62,7 @@ public class MainActivityTest extends AppTestBase {
         return server.url().replace("/hbservice/", "/tj/hbservice/");
     }
 
-    /** J3: a new install runs as guest; a stored user is put back into the requests after a restart. */
+    /** A new install runs as guest; a stored user is put back into the requests after a restart. */
     @Test
     public void guestSessionAndStoredUser() {
         launch(null);
@@ -79,7 +79,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(0, UserCache.getUserCache().getLoginStatus(app));
     }
 
-    /** J4: the server's links and config are loaded: home buttons named by the server, marker image cached. */
+    /** The server's links and config are loaded: home buttons named by the server, marker image cached. */
     @Test
     public void loadsLinksAndConfig() {
         MainActivity main = launch(null);
@@ -89,7 +89,7 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(runUntil(() -> new File(main.getExternalCacheDir(), "slxj/imgs/9.png").isFile()));
     }
 
-    /** J6: located in another city on a later launch, the user is asked, and 确定 switches the service. */
+    /** Located in another city on a later launch, the user is asked, and 确定 switches the service. */
     @Test
     public void locatedCityIsOfferedAndSwitched() {
         launch("北京市").finish();
@@ -104,7 +104,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("天津市", DataSupport.findAll(CacheModel.class).get(0).getCity());
     }
 
-    /** J6: on the first launch the located city is taken without asking; the city already selected asks nothing. */
+    /** On the first launch the located city is taken without asking; the city already selected asks nothing. */
     @Test
     public void firstLaunchTakesLocatedCitySilently() {
         MainActivity main = launch("天津市");
@@ -116,7 +116,7 @@ public class MainActivityTest extends AppTestBase {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    /** J7: unread messages put a dot on the 我的 tab and their count on its page. */
+    /** Unread messages put a dot on the 我的 tab and their count on its page. */
     @Test
     public void unreadMarksMine() {
         MainActivity main = launch(null);
@@ -127,7 +127,7 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(runUntil(() -> shows(main.findViewById(R.id.main_content), "3")));
     }
 
-    /** J8: tabs swap the toolbar: city on 首页, search bar on 地图, title elsewhere. */
+    /** Tabs swap the toolbar: city on 首页, search bar on 地图, title elsewhere. */
     @Test
     public void tabsSwitchToolbar() {
         MainActivity main = launch(null);
@@ -143,7 +143,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(View.GONE, main.findViewById(R.id.search_topbar).getVisibility());
     }
 
-    /** J10: the first back press only asks to press again. */
+    /** The first back press only asks to press again. */
     @Test
     public void firstBackAsksAgain() {
         MainActivity main = launch(null);
@@ -152,7 +152,7 @@ public class MainActivityTest extends AppTestBase {
         assertFalse(main.isFinishing());
     }
 
-    /** J11: the city label opens the picker; a picked city replaces the service, also after the map was opened. */
+    /** The city label opens the picker; a picked city replaces the service, also after the map was opened. */
     @Test
     public void pickedCitySwitchesAfterMapWasOpened() {
         MainActivity main = launch(null);

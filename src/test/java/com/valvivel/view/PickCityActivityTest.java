@@ -46,7 +46,7 @@ public class PickCityActivityTest extends AppTestBase {
         return pick;
     }
 
-    /** J11: the cities list under hot and located headers; a tapped city goes back with its service URL. */
+    /** The cities list under hot and located headers; a tapped city goes back with its service URL. */
     @Test
     public void pickedCityGoesBack() {
         PickCityActivity pick = open("天津市");
@@ -61,7 +61,7 @@ public class PickCityActivityTest extends AppTestBase {
         assertEquals(server.url().replace("/hbservice/", "/tj/hbservice/"), result.getStringExtra("current_url"));
     }
 
-    /** J11: a city without data, or an unlocated position, only tells that its data is still to be collected. */
+    /** A city without data, or an unlocated position, only tells that its data is still to be collected. */
     @Test
     public void cityWithoutDataStays() {
         PickCityActivity pick = open("");
@@ -77,7 +77,7 @@ public class PickCityActivityTest extends AppTestBase {
         assertFalse(pick.isFinishing());
     }
 
-    /** J11, J62: offline no request is sent; an unreachable server reaches chargeStatus; both show the network error. */
+    /** Offline no request is sent; an unreachable server reaches chargeStatus; both show the network error. */
     @Test
     public void offlineOrUnreachableShowsNetworkError() {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -49,7 +49,7 @@ public class SearchActivityTest extends AppTestBase {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
-    /** J26: a keyword search lists the matching pools, keeps the keyword, and a row opens that pool's detail. */
+    /** A keyword search lists the matching pools, keeps the keyword, and a row opens that pool's detail. */
     @Test
     public void searchListsPoolsAndOpensOne() {
         open();
@@ -68,7 +68,7 @@ public class SearchActivityTest extends AppTestBase {
         assertTrue(search.isFinishing());
     }
 
-    /** J27: stored keywords show as chips; a chip searches again, and 清空 hides and deletes the history. */
+    /** Stored keywords show as chips; a chip searches again, and 清空 hides and deletes the history. */
     @Test
     public void historyChipsSearchAndClear() {
         KeyWordModel stored = new KeyWordModel();

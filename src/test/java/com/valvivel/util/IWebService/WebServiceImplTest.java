@@ -11,7 +11,7 @@ import static org.junit.Assert.assertFalse;
 
 public class WebServiceImplTest extends AppTestBase {
 
-    /** J62: a public call carries its arguments in para (an order option of -1 left out) and the user in the header. */
+    /** A public call carries its arguments in para (an order option of -1 left out) and the user in the header. */
     @Test
     public void callCarriesParaAndHeader() {
         IWebService service = ServiceMgr.getService();
@@ -26,7 +26,7 @@ public class WebServiceImplTest extends AppTestBase {
         assertFalse(request.containsKey("orderoption"));
     }
 
-    /** J62: a refused call answers with the server's code and message. */
+    /** A refused call answers with the server's code and message. */
     @Test
     public void errorReplies() {
         IWebService service = ServiceMgr.getService();

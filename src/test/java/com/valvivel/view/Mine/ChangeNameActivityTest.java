@@ -15,7 +15,7 @@ public class ChangeNameActivityTest extends AppTestBase {
         return tap(a, R.id.id_change_name_commit, R.id.id_change_name_edt, name);
     }
 
-    /** J51: the user's new nickname is sent and kept. */
+    /** The user's new nickname is sent and kept. */
     @Test
     public void changeNickname() {
         LoginActivityTest.logIn();
@@ -26,7 +26,7 @@ public class ChangeNameActivityTest extends AppTestBase {
         assertEquals("泳者小王", UserCache.getUserCache().getName(app));
     }
 
-    /** J51 checks: a malformed name and the current nickname are refused before any request. */
+    /** Checks: a malformed name and the current nickname are refused before any request. */
     @Test
     public void nicknameChecks() {
         LoginActivityTest.logIn();

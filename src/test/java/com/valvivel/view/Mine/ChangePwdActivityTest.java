@@ -21,7 +21,7 @@ public class ChangePwdActivityTest extends AppTestBase {
                 R.id.id_change_pwd_second_edt, second);
     }
 
-    /** J49: the user changes the password; the forget link opens the recovery for the user's phone. */
+    /** The user changes the password; the forget link opens the recovery for the user's phone. */
     @Test
     public void changePassword() {
         LoginActivityTest.logIn();
@@ -39,7 +39,7 @@ public class ChangePwdActivityTest extends AppTestBase {
         assertEquals(MD5Util.MD5("654321"), ServiceMgr.getService().getPassword());
     }
 
-    /** J49 checks: no phone for the forget link, each field with its message, a wrong old password refused by the server. */
+    /** Checks: no phone for the forget link, each field with its message, a wrong old password refused by the server. */
     @Test
     public void changeChecks() {
         ChangePwdActivity a = start(ChangePwdActivity.class, null);

@@ -22,7 +22,7 @@ public class ChangeTelActivityTest extends AppTestBase {
         return tap(a, R.id.id_change_tel_s3_next, R.id.id_change_tel_s3_edt, code);
     }
 
-    /** J50: the user moves to a new phone number confirmed by an SMS code. */
+    /** The user moves to a new phone number confirmed by an SMS code. */
     @Test
     public void changePhone() {
         LoginActivityTest.logIn();
@@ -38,7 +38,7 @@ public class ChangeTelActivityTest extends AppTestBase {
         assertEquals("13900000005", UserCache.getUserCache().getTel(app));
     }
 
-    /** J50 checks: the new number and the code with their messages, and a wrong code refused by the server. */
+    /** Checks: the new number and the code with their messages, and a wrong code refused by the server. */
     @Test
     public void changeChecks() {
         LoginActivityTest.logIn();

@@ -18,7 +18,7 @@ public class FindPwdActivityTest extends AppTestBase {
         return tap(a, button, R.id.id_findpwd_phonenum, phone, R.id.id_findpwd_verifycode, code, R.id.id_findpwd_password, pwd);
     }
 
-    /** J48: the logged-in user resets the password by SMS; the stored and the service credentials follow. */
+    /** The logged-in user resets the password by SMS; the stored and the service credentials follow. */
     @Test
     public void recoverPasswordBySms() {
         LoginActivityTest.logIn();
@@ -35,7 +35,7 @@ public class FindPwdActivityTest extends AppTestBase {
         assertEquals(MD5Util.MD5("654321"), ServiceMgr.getService().getPassword());
     }
 
-    /** J48 checks: each field with its message, then a wrong SMS code refused with the server's message. */
+    /** Checks: each field with its message, then a wrong SMS code refused with the server's message. */
     @Test
     public void recoverChecks() {
         FindPwdActivity a = start(FindPwdActivity.class, null);

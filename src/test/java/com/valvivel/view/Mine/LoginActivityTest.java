@@ -42,7 +42,7 @@ public class LoginActivityTest extends AppTestBase {
         return tap(a, R.id.id_login_btn, R.id.id_login_username, phone, R.id.id_login_password, pwd);
     }
 
-    /** J46: the seed user logs in; the user and the credentials are kept and the screen closes. */
+    /** The seed user logs in; the user and the credentials are kept and the screen closes. */
     @Test
     public void logInStoresUser() {
         LoginActivity a = start(LoginActivity.class, null);
@@ -57,7 +57,7 @@ public class LoginActivityTest extends AppTestBase {
         assertEquals("", UserCache.getUserCache().getPassWord(app));
     }
 
-    /** J46 checks: each field with its message, a wrong password refused with the server's message, and offline. */
+    /** Checks: each field with its message, a wrong password refused with the server's message, and offline. */
     @Test
     public void logInChecks() {
         LoginActivity a = start(LoginActivity.class, null);

@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MyCommentActivityTest extends AppTestBase {
 
-    /** J40: the user's ratings of this city's pools; a row opens the pool for result and a photo the gallery. */
+    /** The user's ratings of this city's pools; a row opens the pool for result and a photo the gallery. */
     @Test
     public void myRatings() {
         logIn("13800000001");
@@ -55,7 +55,7 @@ public class MyCommentActivityTest extends AppTestBase {
         assertTrue(my.isFinishing());
     }
 
-    /** J40: a guest is refused through chargeStatus; no ratings in the city shows the empty view; load more asks the next page and keeps the rows. */
+    /** A guest is refused through chargeStatus; no ratings in the city shows the empty view; load more asks the next page and keeps the rows. */
     @Test
     public void guestEmptyAndPaging() {
         MyCommentActivity guest = start(MyCommentActivity.class, null);

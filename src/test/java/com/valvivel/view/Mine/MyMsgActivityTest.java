@@ -33,7 +33,7 @@ public class MyMsgActivityTest extends AppTestBase {
         TimeZone.setDefault(zone);
     }
 
-    /** J53: the messages list newest first with their dates; an offline load-more is asked again; loading past the last page keeps the rows. */
+    /** The messages list newest first with their dates; an offline load-more is asked again; loading past the last page keeps the rows. */
     @Test
     public void listMessages() {
         MyMsgActivity a = start(MyMsgActivity.class, null);

@@ -29,7 +29,7 @@ public class RecordsActivityTest extends AppTestBase {
         m.save();
     }
 
-    /** J54: visited pools list newest first from the server; a tap opens the pool, a swipe item deletes the entry. */
+    /** Visited pools list newest first from the server; a tap opens the pool, a swipe item deletes the entry. */
     @Test
     public void browsingHistory() {
         visit(11010101, "东单游泳馆");
@@ -53,7 +53,7 @@ public class RecordsActivityTest extends AppTestBase {
         assertFalse(shows(list, "地坛游泳馆"));
     }
 
-    /** J54: after a swipe delete on the first page, the next page starts at the first entry not yet shown. */
+    /** After a swipe delete on the first page, the next page starts at the first entry not yet shown. */
     @Test
     public void deleteThenLoadMore() {
         long[] ids = {12010101, 12010102, 11010101, 11010102, 11010103, 11010201, 11010202, 11010203, 11010501,
@@ -73,7 +73,7 @@ public class RecordsActivityTest extends AppTestBase {
         assertEquals(JSONArray.parseArray("[12010102,12010101]"), server.lastRequest("MGetEprListByIdList").getJSONArray("idlist"));
     }
 
-    /** J54: with no history the empty note shows instead of the list. */
+    /** With no history the empty note shows instead of the list. */
     @Test
     public void emptyHistory() {
         RecordsActivity a = start(RecordsActivity.class, null);

@@ -20,7 +20,7 @@ public class RegistActivityTest extends AppTestBase {
                 R.id.id_regist_username, name, R.id.id_regist_password, pwd);
     }
 
-    /** J47: from the login screen, a new phone gets an SMS code and registers with it. */
+    /** From the login screen, a new phone gets an SMS code and registers with it. */
     @Test
     public void registerWithSmsCode() {
         LoginActivity login = start(LoginActivity.class, null);
@@ -38,7 +38,7 @@ public class RegistActivityTest extends AppTestBase {
         assertEquals("13900000009", req.getString("mp"));
     }
 
-    /** J47 checks: each field with its message, then a wrong SMS code refused with the server's message. */
+    /** Checks: each field with its message, then a wrong SMS code refused with the server's message. */
     @Test
     public void registerChecks() {
         RegistActivity a = start(RegistActivity.class, null);

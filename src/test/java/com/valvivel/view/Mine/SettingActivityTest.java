@@ -38,7 +38,7 @@ public class SettingActivityTest extends AppTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** J55: the version shows; the protocol needs the stored links; with no new version there is nothing to update. */
+    /** The version shows; the protocol needs the stored links; with no new version there is nothing to update. */
     @Test
     public void versionAndProtocol() throws Exception {
         SettingActivity a = open(false, "");
@@ -59,7 +59,7 @@ public class SettingActivityTest extends AppTestBase {
         assertEquals("http://127.0.0.1/h5/terms", web.getStringExtra("url"));
     }
 
-    /** J56: after confirmation the cached files and rows are removed and the size is shown again. */
+    /** After confirmation the cached files and rows are removed and the size is shown again. */
     @Test
     public void clearCache() throws Exception {
         File img = new File(Environment.getExternalStorageDirectory(), "slxj/imgs/a.jpg");
@@ -78,7 +78,7 @@ public class SettingActivityTest extends AppTestBase {
         assertTrue(text(a, R.id.id_setting_cache_size).matches("(\\d+\\.00B)?")); // at most Glide's fresh journal
     }
 
-    /** J57: the new version the server names is downloaded after confirmation; a package that is not this app's is not installed. */
+    /** The new version the server names is downloaded after confirmation; a package that is not this app's is not installed. */
     @Test
     public void updateDownloads() throws Exception {
         MainActivity main = start(MainActivity.class, null);
@@ -94,7 +94,7 @@ public class SettingActivityTest extends AppTestBase {
                 new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "slxj/update.apk").toPath()), "UTF-8"));
     }
 
-    /** J58: the log-off button shows for a logged-in user only and clears the user. */
+    /** The log-off button shows for a logged-in user only and clears the user. */
     @Test
     public void logOff() {
         assertEquals(View.GONE, open(false, "").findViewById(R.id.id_setting_logoff).getVisibility());

@@ -40,7 +40,7 @@ public class UserInfoActivityTest extends AppTestBase {
         ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.action_sheet_items)).getChildAt(row).performClick();
     }
 
-    /** J52: the profile shows the user; a gallery photo, cropped square, is uploaded and kept as the avatar. */
+    /** The profile shows the user; a gallery photo, cropped square, is uploaded and kept as the avatar. */
     @Test
     public void profileAndAvatar() throws Exception {
         LoginActivityTest.logIn();
@@ -62,7 +62,7 @@ public class UserInfoActivityTest extends AppTestBase {
         assertTrue(rows.get(0).getImg64Str().length() > 100);
     }
 
-    /** J52: a cancelled camera crops nothing, even with an earlier photo still on the device. */
+    /** A cancelled camera crops nothing, even with an earlier photo still on the device. */
     @Test
     public void cancelledCameraCropsNothing() throws Exception {
         photo("slxj/camera.jpeg");
