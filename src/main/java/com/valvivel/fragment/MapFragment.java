@@ -492,14 +492,14 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, R
     }
 
     /**
-     * Clears every overlay, then redraws for the region. At zoom 8 or below nothing is drawn,
-     * matching showLevel.
+     * Clears every overlay, then redraws for the region. At or below showLevel (zoom 8) nothing is
+     * drawn.
      */
     public void showPointBySubDisId(DisModel region,boolean autoCenter){
 
 
         mBaiduMap.clear();
-        if (mBaiduMap.getMapStatus().zoom<=8) return;
+        if (mBaiduMap.getMapStatus().zoom<=showLevel) return;
         if (autoCenter) {
             LatLng latLng = ((MainActivity) getActivity()).mLatlng;
             // For region "0", the map centres on the user only when the user is in the selected

@@ -85,9 +85,7 @@ public class UserCache {
 		// briefly see these keys missing; its result is overwritten and only the second commit's
 		// result is returned.
 		boolean ret = removeShare(context,s);
-		// A mode of 0 is the same as MODE_PRIVATE, so every method here uses the same "config"
-		// file.
-		SharedPreferences sp = context.getSharedPreferences("config",0);
+		SharedPreferences sp = context.getSharedPreferences("config",Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		for (Entry<String, String> entry : vals.entrySet()) {
 			String key = entry.getKey();
@@ -119,11 +117,9 @@ public class UserCache {
 	// 获取属性
 	public String getShareByKey(Context context,String key)
 	{
-		String data = "";
-		SharedPreferences sp = context.getSharedPreferences("config",0);
+		SharedPreferences sp = context.getSharedPreferences("config",Activity.MODE_PRIVATE);
 		// A missing key gives "" rather than null.
-		data = sp.getString(key,"");
-		return data;
+		return sp.getString(key,"");
 	}
 	
 	public boolean clearShare(Context context)

@@ -137,7 +137,7 @@ public class CommentActivity extends BaseActivity implements  RatingBar.OnRating
                     showShortToast("请在设置中打开存储权限");
                     // Runtime permission requests exist only from API 23. Below that, the toast is
                     // the only feedback.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 103);
 
                     }
@@ -592,7 +592,7 @@ public class CommentActivity extends BaseActivity implements  RatingBar.OnRating
                 if (permission != PackageManager.PERMISSION_GRANTED) {
                     // 没有相机权限，去申请相机权限，会弹出对话框
                     showShortToast("请在设置中打开相机权限");
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         requestPermissions(new String[]{android.Manifest.permission.CAMERA}, 102);
 
                     }

@@ -756,7 +756,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         }
 
         if (locationPms != PackageManager.PERMISSION_GRANTED || storagePms != PackageManager.PERMISSION_GRANTED) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest
                         .permission.WRITE_EXTERNAL_STORAGE}, 100);
             }
@@ -1167,7 +1167,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         int checkPermission = ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission
                 .ACCESS_COARSE_LOCATION);
         if (checkPermission != PackageManager.PERMISSION_GRANTED) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION}, 101);
             }
         } else {

@@ -541,7 +541,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         //执行动作
         intent.setAction(Intent.ACTION_VIEW);
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri contentUri = FileProvider.getUriForFile(context, "com.valvivel.provider", file);
             // setFlags replaces all flags, so it must come before addFlags or the read grant would
             // be lost.

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -111,7 +112,7 @@ public class PopSortList {
 
         // Below API 24 the plain drop-down is used; from 24 on the popup is placed and sized
         // explicitly.
-        if (Build.VERSION.SDK_INT<24)
+        if (Build.VERSION.SDK_INT<Build.VERSION_CODES.N)
             popupWindow.showAsDropDown(anchor);
         else{
             int[] locations = new int[2];
@@ -126,9 +127,9 @@ public class PopSortList {
             // gives 1520.
             int popHeight = height - locations[1] - anchor.getHeight();
             popupWindow.setHeight(popHeight);
-            // Gravity 0 places the popup by screen coordinates, its top at the anchor's bottom
+            // NO_GRAVITY places the popup by screen coordinates, its top at the anchor's bottom
             // edge.
-            popupWindow.showAtLocation(anchor,0,0,locations[1]+anchor.getHeight());
+            popupWindow.showAtLocation(anchor,Gravity.NO_GRAVITY,0,locations[1]+anchor.getHeight());
         }
     }
 
