@@ -380,8 +380,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     public void getData() {
         // The dialog is shown only if it is not already up, so overlapping loads share one dialog.
         // It is closed in the handler when a reply arrives.
-        if (!((MainActivity) mainActivity).loadingDialog.isShowing()) {
-            ((MainActivity) mainActivity).loadingDialog.show();
+        if (!mainActivity.loadingDialog.isShowing()) {
+            mainActivity.loadingDialog.show();
         }
 
         // Both coordinates fall back to 0 while no location is known. Note that the call below

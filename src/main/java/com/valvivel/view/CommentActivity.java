@@ -276,7 +276,7 @@ public class CommentActivity extends BaseActivity implements  RatingBar.OnRating
                                           showShortToast("评价成功");
                                           //首项评分较低时引导用户投诉
                                           if (rating_0 <= 1) {
-                                              List<H5Model> models = (List<H5Model>) DataSupport.findAll(H5Model.class);
+                                              List<H5Model> models = DataSupport.findAll(H5Model.class);
                                               if (models.size() > 0) {
                                                   String userId = UserCache.getUserCache().getUserName(context);
                                                   int loginStatus = UserCache.getUserCache().getLoginStatus(context);
@@ -336,7 +336,7 @@ public class CommentActivity extends BaseActivity implements  RatingBar.OnRating
                        tagView.setSelected(context,!tagView.isSelected);
                        int index = (Integer)tagView.getTag();
                        int flag = tagView.isSelected?1:0;
-                        TagModel tag =  (TagModel)config.getTags().get(index);
+                        TagModel tag = config.getTags().get(index);
                         tag.setSelected(flag);
                         }
                     });
@@ -492,13 +492,11 @@ public class CommentActivity extends BaseActivity implements  RatingBar.OnRating
         for(int i=0;i<imgs.size();i++){
             commit_imgs[i] = imgs.get(i);
         }
-        final Integer[] fina_commit_tags =commit_tags;
-        final String[] final_commit_imgs = commit_imgs;
         if (!this.loadingDialog.isShowing()) this.loadingDialog.show();
         this.runThread("MUserRatingPub", new Runnable() {
             @Override
             public void run() {
-                String jsonStr =iWebService.MUserRatingPub(eprid,fina_commit_tags,final_commit_imgs,grades,comment);
+                String jsonStr =iWebService.MUserRatingPub(eprid,commit_tags,commit_imgs,grades,comment);
                 Message msg = new Message();
                 msg.what = REQ_MY_COMMENT;
                 Bundle bundle = new Bundle();

@@ -695,8 +695,7 @@ public class EprDetailActivity extends BaseActivity implements View.OnClickListe
             news_banner.setPages(new CustomBanner.ViewCreator<GlobalNew>() {
                 @Override
                 public View createView(Context context, int position) {
-                    NewView view = new NewView(context);
-                    return view;
+                    return new NewView(context);
                 }
 
                 @Override
@@ -1235,10 +1234,8 @@ public class EprDetailActivity extends BaseActivity implements View.OnClickListe
                 set1.setValueFormatter(new IValueFormatter() {// 设置数据文字
                     @Override
                     public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
-                        String showVal;
                         // The count chart always shows whole numbers: 12.6 shows "13".
-                        showVal = String.format("%.0f", value);
-                        return showVal;
+                        return String.format("%.0f", value);
                     }
                 });
             }
@@ -1368,9 +1365,8 @@ public class EprDetailActivity extends BaseActivity implements View.OnClickListe
             mShowWord="jiguang_socialize_text_weixin_circle_key";
         }
 
-        SnsPlatform snsPlatform = ShareBoard.createSnsPlatform(mShowWord,mKeyword,mIcon,mGrayIcon,0
+        return ShareBoard.createSnsPlatform(mShowWord,mKeyword,mIcon,mGrayIcon,0
         );
-        return snsPlatform;
     }
 
     @Override

@@ -445,8 +445,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                         DataSupport.deleteAll(AdverModel.class);
                     }
                 } else if (msg.what == REQ_GET_LOC_IMG) {
-                    long imgid = bundle.getLong("imgid");
-                    locImgId = imgid;
+                    locImgId = bundle.getLong("imgid");
                     if (mapFragment != null) {
                         mapFragment.updateLocImg(locImgId);
                     }
@@ -817,7 +816,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                     String imgStr = resultJson.getString("img64");
                     String format = resultJson.getString("format");
                     if (context == null) break;
-                    String imgPath = context.getFilesDir().getAbsolutePath().toString();
+                    String imgPath = context.getFilesDir().getAbsolutePath();
                     String fileName;
                     // Files go in the internal files dir as <imgid>.gif when format is exactly
                     // "GIF", otherwise <imgid>.jpg. For example, imgid "57" in JPEG becomes

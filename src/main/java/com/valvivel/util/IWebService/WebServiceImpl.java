@@ -115,8 +115,7 @@ public class WebServiceImpl implements IWebService {
 	}
 	
 	public String getIP() {
-		String ip = SERVICE_URL.replace("/hbservice/hbservice.asmx", "");
-		return ip;
+		return SERVICE_URL.replace("/hbservice/hbservice.asmx", "");
 	}
 	
 	/**

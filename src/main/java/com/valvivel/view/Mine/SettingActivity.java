@@ -92,12 +92,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         //当前版本
         verTxv = (TextView) findViewById(R.id.id_setting_ver);
         //协议说明
-        ptlView = (View) findViewById(R.id.id_setting_protocol);
+        ptlView = findViewById(R.id.id_setting_protocol);
         //清除缓存
-        cacheView = (View) findViewById(R.id.id_setting_cache);
+        cacheView = findViewById(R.id.id_setting_cache);
         cacheTxv = (TextView) findViewById(R.id.id_setting_cache_size);
         //更新
-        updateView = (View) findViewById(R.id.id_setting_update);
+        updateView = findViewById(R.id.id_setting_update);
         newView = (TextView) findViewById(R.id.id_setting_update_new);
         //注销
         logoffBtn = (TextView) findViewById(R.id.id_setting_logoff);
@@ -445,7 +445,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
                                 // Removes everything under the internal files directory, not only
                                 // cache files.
-                                DeleteFileUtil.deleteDirectory(context.getFilesDir().getAbsolutePath().toString());
+                                DeleteFileUtil.deleteDirectory(context.getFilesDir().getAbsolutePath());
                                 DataSupport.deleteAll(AdverModel.class);
 
                                 DeleteFileUtil.deleteDirectory(Environment.getExternalStorageDirectory() + "/slxj");

@@ -109,7 +109,6 @@ public class TagTextView extends AppCompatTextView {
         // intValue keeps the low 32 bits, so "ff7aaece" gives 0xff7aaece, a negative int with full
         // alpha.
         BigInteger bi = new BigInteger(iColor, 16);
-        int color = bi.intValue();
-        return color;
+        return bi.intValue();
     }
 }
