@@ -168,9 +168,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int id, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Skip the list's header rows
-                int toClickPosition = id - 2;
+                int toClickPosition = position - 2;
                 // Positions that fall outside the loaded list, such as header rows, are ignored.
                 if (toClickPosition < list.size() && toClickPosition >= 0) {
                     MainModel mainModel = list.get(toClickPosition);

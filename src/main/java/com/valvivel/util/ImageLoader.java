@@ -91,19 +91,19 @@ public class ImageLoader {
 		int type = 0;
 		String url;
 		ImageView img;
-		String flag;
+		String eprid;
 		String tag;
-		public DownloadImageThread(String u, ImageView imageView, String flagstr, int type) {
+		public DownloadImageThread(String u, ImageView imageView, String eprid, int type) {
 			url = u;
 			img = imageView;
-			flag = flagstr;
+			this.eprid = eprid;
 			this.type = type;
 		}
 
-		public DownloadImageThread(String u, ImageView imageView, String flagstr, int type, String tag) {
+		public DownloadImageThread(String u, ImageView imageView, String eprid, int type, String tag) {
 			url = u;
 			img = imageView;
-			flag = flagstr;
+			this.eprid = eprid;
 			this.type = type;
 			this.tag = tag;
 		}
@@ -148,7 +148,7 @@ public class ImageLoader {
 					JSONObject jsonObject = JSON.parseObject(szImage);
 					if(jsonObject.getString("img64")!=null&&!jsonObject.getString("img64").isEmpty()){
 						bitmap=BitmapProcess.String2Bitmap(jsonObject.getString("img64"));
-						updateImg(flag, url, jsonObject.getString("img64"));
+						updateImg(eprid, url, jsonObject.getString("img64"));
 						handler.post(new SetImageViewRunnable(img, bitmap, url, type));
 					}
 				}

@@ -821,23 +821,23 @@ public class EprDetailActivity extends BaseActivity implements View.OnClickListe
         if(infoModels.size() >=2){
             infosTag.setVisibility(View.VISIBLE);
             String tag = infoModels.get(1).getT();
-            String s1;
+            String tagColor;
             if(StringUtil.isEmpty(infoModels.get(1).getFc())){
                 // Default colour when the entry has no "fc" value.
-                s1 = "#57cc35";
+                tagColor = "#57cc35";
             }else {
-                s1 = infoModels.get(1).getFc();
+                tagColor = infoModels.get(1).getFc();
             }
             if(!StringUtil.isEmpty(infoModels.get(1).getT())){
                 infosTag.setText(tag);
-                infosTag.setTextColor(stringToColor(s1));
+                infosTag.setTextColor(stringToColor(tagColor));
                 infosTag.setVisibility(View.VISIBLE);
                 int strokeWidth = DensityUtil.dip2px(context, 1);
                 int roundRadius = DensityUtil.dip2px(context, 3);
                 GradientDrawable drawable = new GradientDrawable();
                 drawable.setColor(Color.parseColor("#ffffff"));
                 drawable.setCornerRadius(roundRadius);
-                drawable.setStroke(strokeWidth,stringToColor(s1));
+                drawable.setStroke(strokeWidth,stringToColor(tagColor));
                 infosTag.setBackground(drawable);
                 // The tap dialog shows the text of entry index 2. It is only attached when a third
                 // entry with non-empty text exists; otherwise the tag is not clickable.

@@ -25,7 +25,7 @@ public interface IWebService {
 
     public String MChangePass(String newPassword);
 
-    public String MChangeMPPub(String username,String mp,String newPassword);
+    public String MChangeMPPub(String mp,String msg_id,String vcode);
 
     /**
      * Takes no credentials; the only credential inputs here are setUsername and setPassword.
@@ -55,14 +55,14 @@ public interface IWebService {
 
     public String MGetAdvertsPub();
 
-    public String MGetHomepageEprListPub(double lng, double lat, int radius);
+    public String MGetHomepageEprListPub(double lng, double lat, int page);
 
-    public String MGetEprListPub(double lng, double lat, int radius, int page, int pageSize);
+    public String MGetEprListPub(double lng, double lat, int orderflag, int page, int pageSize);
 
     /**
-     * page is a String here, unlike the int page parameters elsewhere.
+     * subdisid is a String here, unlike the int parameters before it.
      */
-    public String MGetEprListPubEx(double lng,double lat,int radius,int type,int rating,int pageSize,String page);
+    public String MGetEprListPubEx(double lng,double lat,int orderflag,int orderoption,int page,int pageSize,String subdisid);
 
     /**
      * Takes boxed Long values, so the array itself may hold null entries.
@@ -71,11 +71,11 @@ public interface IWebService {
 
     public String MGetPtInfo(long ptId);
 
-    public String MGetEprIfsList(long eprId, int cdid);
+    public String MGetEprIfsList(long eprId, int flag);
 
-    public String MGetPtHisData(long ptid,int dur,int Imod,long sdt,long edt);
+    public String MGetPtHisData(long ptid,int cdid,int dclass,long sdt,long edt);
 
-    public String MGetInstDatasByCdid(int cdid, int page, int pageSize, int val, int anoCount);
+    public String MGetInstDatasByCdid(int gislayer, int cdid, int flag, int page, int pageSize);
 
     public String MGetWeather(double lng, double lat);
 
@@ -93,7 +93,7 @@ public interface IWebService {
 
     public String MGetVersionPub();
 
-    public String MGetBrRecords(int type, int sort, int page, int pageSize, int eprId);
+    public String MGetBrRecords(int gislayer, int st, int et, int page, int pageSize);
 
     /**
      * Several ids travel in one String rather than as a numeric array.
@@ -108,13 +108,13 @@ public interface IWebService {
 
     public String MSetGislayer(int layer);
 
-    public String MGetImage(long eprId, int type);
+    public String MGetImage(long imgid, int flag);
 
     public String MGetImageIdList(long eprId, int type);
 
     public String MChangeNamePub(String name);
 
-    public String MGetImagePub(long id, int type, int compress, String ds);
+    public String MGetImagePub(long imgid, int width, int height, String tag);
 
     public String MGetPtInstData(long instId);
 
@@ -125,9 +125,9 @@ public interface IWebService {
     public String MGetRatingConfigPub();
 
     /**
-     * type, text and rating are separate arrays; nothing here makes their lengths agree.
+     * tags, imgs and grades are separate arrays; nothing here makes their lengths agree.
      */
-    public String MUserRatingPub(long eprId, Integer[] type, String[] text, Integer[] rating, String lang);
+    public String MUserRatingPub(long eprId, Integer[] tags, String[] imgs, Integer[] grades, String content);
 
     public String MGetMyRatingListPub(int page, int pageSize);
 
@@ -135,13 +135,13 @@ public interface IWebService {
 
     public String MGetGlobalNewsPub();
 
-    public String MRegNewPubUser(String username, String name, String password, String mp, String emp);
+    public String MRegNewPubUser(String username, String mp, String pass, String msg_id, String vcode);
 
-    public String MCheckNewPubUserValid(String mp, String name);
+    public String MCheckNewPubUserValid(String username, String mp);
 
-    public String MChangePassPub(String mp, String new_password);
+    public String MChangePassPub(String oldpass, String pass);
 
-    public String MChangePassByVCodePub(String mp, String verify_code, String new_password, String username);
+    public String MChangePassByVCodePub(String mp, String pass, String msg_id, String vcode);
 
     public String MGetSysConfigPub();
 
@@ -153,7 +153,7 @@ public interface IWebService {
 
     public String MGetEprInfoPubII(long eprId, double lng, double lat);
 
-    public String MSetProfileImage(String imgIdList);
+    public String MSetProfileImage(String img64str);
 
     public String MGetProfileImage();
 

@@ -82,8 +82,8 @@ public class TagTextView extends AppCompatTextView {
      * Overloads rather than overrides View.setSelected, so the view's own selected state stays as
      * it was.
      */
-    public void setSelected(Context context, boolean one) {
-        isSelected = one;
+    public void setSelected(Context context, boolean selected) {
+        isSelected = selected;
         int color = defColor;
         if (isSelected) {
             color = selColor;
