@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
@@ -137,6 +139,15 @@ public abstract class AppTestBase {
         Intent[] next = new Intent[1];
         runUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    private NetworkInfo network;
+
+    /** Takes the device's network away, or gives it back. */
+    protected void online(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (network == null) network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(on ? network : null);
     }
 
     /** Waits for a toast and gives its text, or null. */

@@ -1,11 +1,8 @@
 package com.valvivel.fragment;
 
-import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -284,13 +281,11 @@ public class MapFragmentTest extends TabTestBase {
         MainActivity main = main();
         mapTab(main);
         ListView list = flip(main);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        online(false);
         ShadowToast.reset();
         pull(list, false);
         assertEquals("网络连接失败", toast());
-        shadowOf(cm).setActiveNetworkInfo(online);
+        online(true);
         pull(list, false);
         assertEquals(1, server.lastRequest("MGetEprListPubEx").getIntValue("page"));
         assertEquals(10, rows(list));

@@ -1,10 +1,7 @@
 package com.valvivel.view;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -80,14 +77,12 @@ public class PickCityActivityTest extends AppTestBase {
     /** Offline no request is sent; an unreachable server reaches chargeStatus; both show the network error. */
     @Test
     public void offlineOrUnreachableShowsNetworkError() {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        online(false);
         start(PickCityActivity.class, null);
         assertEquals("网络连接失败", toast());
         assertNull(server.lastRequest("MGetCities"));
 
-        shadowOf(cm).setActiveNetworkInfo(network);
+        online(true);
         server.stop();
         ShadowToast.reset();
         PickCityActivity pick = start(PickCityActivity.class, null);

@@ -1,9 +1,6 @@
 package com.valvivel.view;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -97,13 +94,11 @@ public class SearchActivityTest extends AppTestBase {
         open();
         type("游泳");
         assertTrue(runUntil(() -> rows() == 10));
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        online(false);
         list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         run(2200);
         assertEquals("无法连接网络", toast());
-        shadowOf(cm).setActiveNetworkInfo(online);
+        online(true);
         list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         run(2200);
         assertTrue(runUntil(() -> server.lastRequest("MGetEprsByKeywordPub").getIntValue("page") == 1));
@@ -126,13 +121,11 @@ public class SearchActivityTest extends AppTestBase {
         assertEquals("", server.lastRequest("MGetEprsByKeywordPub").getString("keyword"));
         assertEquals(0, DataSupport.findAll(KeyWordModel.class).size());
 
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        online(false);
         type("东单");
         assertEquals("无法连接网络", toast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        shadowOf(cm).setActiveNetworkInfo(online);
+        online(true);
 
         server.stop();
         type("地坛");

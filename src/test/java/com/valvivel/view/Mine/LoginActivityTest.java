@@ -1,8 +1,6 @@
 package com.valvivel.view.Mine;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.widget.EditText;
 
 import com.valvivel.AppTestBase;
@@ -16,7 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 public class LoginActivityTest extends AppTestBase {
 
@@ -66,7 +63,7 @@ public class LoginActivityTest extends AppTestBase {
         assertEquals("密码为6位数字", login(a, "13800000001", "12345"));
         assertEquals("手机号或密码错误", login(a, "13800000001", "654321"));
         assertEquals(-1, UserCache.getUserCache().getLoginStatus(app));
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        online(false);
         assertEquals("网络连接失败", login(a, "13800000001", "123456"));
         assertFalse(a.isFinishing());
     }

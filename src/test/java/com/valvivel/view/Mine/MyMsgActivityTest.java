@@ -1,8 +1,5 @@
 package com.valvivel.view.Mine;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
@@ -17,7 +14,6 @@ import org.junit.Test;
 import java.util.TimeZone;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 public class MyMsgActivityTest extends AppTestBase {
     private TimeZone zone;
@@ -43,12 +39,10 @@ public class MyMsgActivityTest extends AppTestBase {
         assertTrue(shows(list.getChildAt(1), "部分场所开放时间调整，请以场所公示为准。"));
         assertTrue(shows(list.getChildAt(3), "2025.05.01"));
         // offline, the load-more ends with the toast and the same page is asked for once back online
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        online(false);
         ((RefreshSwipeMenuListView) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         assertEquals("网络连接失败", toast());
-        shadowOf(cm).setActiveNetworkInfo(online);
+        online(true);
         ((RefreshSwipeMenuListView) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         assertTrue(runUntil(() -> server.lastRequest("MGetHisMsgs").getIntValue("page") == 1));
         run(300);
